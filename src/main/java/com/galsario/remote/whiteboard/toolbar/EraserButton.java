@@ -1,0 +1,41 @@
+package com.galsario.remote.whiteboard.toolbar;
+
+import android.view.View;
+
+import com.galsario.remote.whiteboard.WBConsts;
+import com.galsario.remote.whiteboard.WhiteboardController;
+import com.galsario.remote.whiteboard.menu.EraserOptionsMenu;
+import com.galsario.remote.whiteboard.menu.ToolPopupMenu;
+import com.galsario.remote.whiteboard.paintstate.AbstractPaintState;
+
+public class EraserButton extends ToolButton {
+	public EraserButton(WhiteboardController context, View view) {
+		super(context, view);
+		selected = true;
+		// The menu is created eagerly, so the first click can show it at once.
+		menu = getResources();
+	}
+	@Override
+	public void onClick(View view) {
+		super.onClick(view);
+		// The keyboard is hidden before the menu opens or closes.
+		whiteboard.requestKeyboardHide();
+		if (getServerInfo()) {
+			isToolActive();
+		} else {
+			getToolbarLocation(view);
+		}
+	}
+	@Override
+	protected ToolPopupMenu getResources() {
+		return new EraserOptionsMenu(whiteboard);
+	}
+	@Override
+	public void setPaintState(AbstractPaintState paintState) {
+		// A null paint state sends nothing. Otherwise the style goes out with type 5.
+		if (paintState != null) {
+			WBConsts.TextStyleCmd drawInfo = paintState.convertToDrawInfo();
+			whiteboard.sendSessionCommand(1, drawInfo, 5);
+		}
+	}
+}

@@ -1,0 +1,16 @@
+package com.galsario.remote.whiteboard.toolbar;
+
+import android.view.View;
+
+import com.galsario.remote.whiteboard.WhiteboardController;
+
+public class TakeActionButton extends ToolButton {
+	public TakeActionButton(WhiteboardController context, View view) {
+		super(context, view);
+	}
+	@Override
+	public void onClick(View view) {
+		// super.onClick is skipped, so this button never becomes the active tool.
+		whiteboard.showToolbarOnly();
+	}
+}
