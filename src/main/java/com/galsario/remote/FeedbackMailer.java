@@ -46,7 +46,7 @@ public class FeedbackMailer {
 
         String contactMailTitle = String.format(context.getResources().getString(R.string.contact_mail_title), appName);
         final Intent intent = new Intent(action);
-        intent.setType("plain/text");
+        intent.setType("text/plain");
 
         intent.putExtra(Intent.EXTRA_EMAIL, new String[] { ProductPolicy.policyResolver.getPolicy().getSupportEmail() });
         intent.putExtra(Intent.EXTRA_SUBJECT, contactMailTitle);
@@ -60,7 +60,8 @@ public class FeedbackMailer {
         // The log is attached only when getLogFile returns a file.
         File file = ((RemoteApp) context.getApplicationContext()).getLogFile();
         if (file != null) {
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+            intent.putExtra(Intent.EXTRA_STREAM, android.support.v4.content.FileProvider.getUriForFile(context, context.getPackageName() + ".logs", file));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
 
         // NO_HISTORY keeps the mail activity out of the back stack once the user leaves it.

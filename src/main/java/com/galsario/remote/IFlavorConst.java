@@ -18,4 +18,6 @@ public interface IFlavorConst {
     public boolean isSupported();
 
     public boolean isLicensed();
+
+    public boolean isIdleDetectEnabled();
 }

@@ -1431,7 +1431,7 @@ public class MainActivity
         this.sessionThread = null;
       }
       if (!Common.isReleaseBuild()) {
-        ProfileManager.setUpgraded(this, true);
+        ProfileManager.setNeedsUpgrade(this, false);
       }
       // Remembers the last connected server for auto-connect. A missing session server bean only
       // skips the save.
@@ -2591,6 +2591,7 @@ public class MainActivity
         dismissDialog(100);
       }
       catch (Exception ignored) {}
+      Toast.makeText(this, getString(R.string.connect_relay_unavailable), 1).show();
       break;
     case 9: 
       try

@@ -269,7 +269,7 @@ public class PortalActivity extends Activity implements GetMessageInterface {
                 break;
             }
             case 6: {
-                showFailedDialog(getString(R.string.oobe_login_diag_err_title_ste), TextUtils.isEmpty(info) ? getString(R.string.cloud_access_timeout_text) : info);
+                showFailedDialog(getString(R.string.oobe_login_diag_err_title_ste), TextUtils.isEmpty(info) ? getString(R.string.cloud_access_timeout_text, getString(R.string.galsario_center), getString(R.string.galsario_center)) : info);
                 break;
             }
             case 9: {
@@ -323,7 +323,7 @@ public class PortalActivity extends Activity implements GetMessageInterface {
                         default:
                             if (NetworkHelper.isNetworkAvailable(getApplicationContext())
                                     && ProductPolicy.isSteProduct()) {
-                                info = getString(R.string.cloud_access_timeout_text);
+                                info = getString(R.string.cloud_access_timeout_text, getString(R.string.galsario_center), getString(R.string.galsario_center));
                             } else {
                                 info = getString(R.string.oobe_login_diag_err_text);
                             }
@@ -487,7 +487,7 @@ public class PortalActivity extends Activity implements GetMessageInterface {
 
                     case 0:
                     case 1:
-                        showFailedDialog(getString(R.string.activate_diag_err_title), getString(R.string.activate_diag_err_title));
+                        showFailedDialog(getString(R.string.activate_diag_err_title), getString(R.string.activate_diag_invalid_code_text));
                         break;
 
                     case 2:

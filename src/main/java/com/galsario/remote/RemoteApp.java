@@ -136,7 +136,7 @@ public class RemoteApp extends Application {
         FeatureShop.init(getApplicationContext());
         FeatureManager.getInstance().initCloudContext(getApplicationContext());
 
-        fulongContext = new FulongContext(this);
+        fulongContext = FulongContext.getInstance(this);
         flavorConst = new DefaultFlavorConst();
         JNILib.nativeSetOption(21, 1);
         JNILib.nativeSetOption(21, SystemInfo.getBoardPlatform());

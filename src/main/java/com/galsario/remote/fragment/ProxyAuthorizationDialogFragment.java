@@ -200,10 +200,9 @@ public class ProxyAuthorizationDialogFragment extends DialogFragment
 				LOG.error("e.toString()");
 			} 
 					        
-	        // The name is stored through setDevUuid and the encrypted password through
-	        // setLegacyCloudPwd.
-	        appPreferences.setDevUuid(t_name);
-	        appPreferences.setLegacyCloudPwd(encrypted_pwd);		
+	        // Stored under the keys the HTTP client reads (getProxyName/getProxyPwd).
+	        appPreferences.setProxyName(t_name);
+	        appPreferences.setProxyPwd(encrypted_pwd);		
 	        
 			// Runs only after the preferences are written.
 			if (positiveListener != null) {

@@ -54,7 +54,7 @@ public class DesktopInputComposingTextView extends TextView implements TextWatch
 		if (data != null) {
 			PointF pt = (PointF) data;
 
-			PointF trans = zc.getModel().toViewPoint(pt.x, pt.y);
+			PointF trans = zc.getModel().toSurface(pt.x, pt.y);
 			int leftMargin = (int) trans.x;
 			int topMargin = (int) trans.y + 20;
 

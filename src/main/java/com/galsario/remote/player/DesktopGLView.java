@@ -229,9 +229,9 @@ public class DesktopGLView extends GLSurfaceView implements IDesktopRenderer
 	}
 
 	@Override
-	public void setZoom(float zoom, float tx, float ty)
+	public void setZoom(float offsetX, float offsetY, float scale)
 	{
-		renderer.zoom(zoom, tx, ty);
+		renderer.zoom(offsetX, offsetY, scale);
 	}
 
 	@Override

@@ -18,7 +18,7 @@ public interface IDesktopRenderer
 
 	boolean resume();
 	
-	void setZoom(float zoom, float tx, float ty);
+	void setZoom(float offsetX, float offsetY, float scale);
 	
 	void setCallback(Callback callback);
 	

@@ -125,17 +125,17 @@ public class XPadTestActivity extends Activity {
 				break;
 
 			case 108:
-				controlPanel.hide();
+				controlPanel.toggle();
 				break;
 
 			case 109:
 				// onCreate already creates the overlay with serverInfo. This fallback path builds
-				// one with null instead.
+				// one with the same bean.
 				if (barController == null) {
-					barController = new XPadOverlay(XPadTestActivity.this, layoutRoot, handler, null);
+					barController = new XPadOverlay(XPadTestActivity.this, layoutRoot, handler, serverInfo);
 				}
 				if (!barController.isOverlayShown()) {
-					barController.show();
+					barController.show2();
 				} else
 					barController.hide();
 
@@ -147,7 +147,8 @@ public class XPadTestActivity extends Activity {
 				// reuse it.
 				if (whiteboardController == null) {
 					whiteboardController = new WhiteboardManager();
-					whiteboardController.attach(layoutRoot, widgetLayout, null, zoomController);
+					whiteboardController.attach(layoutRoot, widgetLayout, serverInfo, zoomController);
+					whiteboardController.setHandler(handler);
 				}
 				if (!whiteboardController.canUndo())
 					whiteboardController.pause();
@@ -187,7 +188,7 @@ public class XPadTestActivity extends Activity {
 			// The trackpad is offset by the panel height only while the panel is shown, and by 0
 			// when it is hidden.
 			int yOffset = isShow ? panelHeight : 0;
-			trackpad.setPanelOffset(R.layout.session_controlpanel, yOffset);
+			trackpad.setOffset(R.layout.session_controlpanel, yOffset);
 		}
 	};
 
@@ -269,10 +270,10 @@ public class XPadTestActivity extends Activity {
 		softkeyboard.attachZoomControl(zoomController);
 
 		//set on key listener for support BackMenuKey and soft keyboard keys
-		layoutRoot.setOnKeyListener(new BackMenuKeySupport(controlPanel.attachSoftkeyboard(softkeyboard)));
+		layoutRoot.setOnKeyListener(new BackMenuKeySupport(controlPanel.wrapKeyListener(softkeyboard)));
 		layoutRoot.setSoftkeyboard(softkeyboard);
 
-		serverInfo = new ServerInfoBean();
+		serverInfo = mServerInfo;
 
 		barController = new XPadOverlay(XPadTestActivity.this, layoutRoot, handler, serverInfo);
 		layoutRoot.addView(widgetLayout, widgetLayout.getDefaultLayoutParams());
@@ -397,7 +398,7 @@ public class XPadTestActivity extends Activity {
 		// Back is offered to the keyboard, then the control panel, then the overlay. The quit
 		// dialog appears only if none of them consumed it.
 		boolean result = softkeyboard.hideAll();
-		if (!result) result = controlPanel.handleBackPressed();
+		if (!result) result = controlPanel.hidePanel();
 		if (!result)
 			if (!barController.onBackPressed())
 				showDialog(DIALOG_QUIT_CONFIRM);

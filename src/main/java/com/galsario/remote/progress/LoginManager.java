@@ -159,6 +159,7 @@ public class LoginManager {
             accessTask = fulongContext.newTask(2);
             TaskWaiter waiter = new TaskWaiter(accessTask);
             CloudAccessTask.TaskResult response = waiter.await();
+            if (response == null) return false; // cancelled (release woke the waiter) before any answer
 
             errorCode = response.status;
 

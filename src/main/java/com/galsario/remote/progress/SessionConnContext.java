@@ -11,7 +11,6 @@ import android.text.TextUtils;
 
 import com.galsario.remote.FeatureManager;
 import com.galsario.remote.JNILib;
-import com.galsario.remote.RemoteApp;
 import com.galsario.remote.SessionContext;
 import com.galsario.remote.bean.GroupBean;
 import com.galsario.remote.bean.ServerBean;
@@ -582,7 +581,7 @@ public class SessionConnContext extends Observable {
 
     /**
      * Blocks the looper thread in await() until the group lookup returns or cancel() cancels it. A
-     * result whose taskType is not 100 ends the step as failed without reporting an error. Status
+     * result whose taskId is not 100 ends the step as failed without reporting an error. Status
      * 1 with a non-empty list replaces the server list with the group's members, status 2 reports
      * -96, and anything else reports -90.
      */
@@ -597,11 +596,11 @@ public class SessionConnContext extends Observable {
             ServerBean gBean = firstServer(context.getServerList());
             CloudAccessTask task = context.getFulongContext().newTask(100, ((GroupBean) gBean).getGid());
             groupTask = new TaskWaiter(task);
-            CloudAccessTask.CaTaskResult result = groupTask.await();
+            CloudAccessTask.TaskResult result = groupTask.await();
             boolean isSuccess = false;
             if (result == null) {
                 context.updateError(Integer.valueOf(-90), null);
-            } else if (100 == result.taskType) {
+            } else if (100 == result.taskId) {
                 switch (result.status) {
                     case 1: {
                         if (result.bundle == null) {
@@ -768,7 +767,7 @@ public class SessionConnContext extends Observable {
             relayTask = context.getFulongContext().newTask(4, serverBean.getMacUid());
             relayTask.addStatusListener(new CloudAccessTask.CaTaskStatusListener() {
                 @Override
-                public void onResult(CloudAccessTask task, CloudAccessTask.CaTaskResult result) {
+                public void onResult(CloudAccessTask task, CloudAccessTask.TaskResult result) {
                     boolean isSuccess = false;
                     if (result != null) {
                         switch (result.status) {
@@ -1226,8 +1225,7 @@ public class SessionConnContext extends Observable {
     }
 
     public static void initTracking(Context context) {
-        RemoteApp app = (RemoteApp) context.getApplicationContext();
-        FulongContext fc = app.getFulongContext();
+        FulongContext fc = FulongContext.getInstance(context);
         String appVer = "";
         try {
             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);

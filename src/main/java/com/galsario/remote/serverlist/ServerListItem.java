@@ -425,11 +425,11 @@ public class ServerListItem implements Serializable {
 						agent.wakeOnLan(bean.getMacHWAddr(), bean.getMacIP(), 
 								bean.getMacPort());
 					}
-				    if( ProductPolicy.policyResolver.isSteProduct()) {
-				        // STE only!
-				        agent.wakeOnLanSte(server);
-				    }
 				}
+			}
+			// STE only, once per item: the cloud wakes the server too.
+			if (ProductPolicy.policyResolver.isSteProduct() && null != server) {
+				agent.wakeOnLanSte(server);
 			}
 		}
 		return agent;

@@ -66,7 +66,8 @@ public class ServerListProbe extends Observable {
 
     private final HashMap<String, ServerListItem> serverItemMap = new HashMap<String, ServerListItem>();
 
-    private final List<ServerBean> registeredServers = new ArrayList<ServerBean>();
+    // Filled on a cloud thread while the main thread iterates it.
+    private final List<ServerBean> registeredServers = new java.util.concurrent.CopyOnWriteArrayList<ServerBean>();
 
     private final List<ServerBean> pairServers = new ArrayList<ServerBean>();
 
@@ -418,7 +419,7 @@ public class ServerListProbe extends Observable {
                 flag |= (SOURCE_CLOUD_PROBE | SOURCE_EXTRA_PROBE);
             }
 
-            if (ProductPolicy.PolicyResolver.getPolicy().isWebAccessEnabled() && !silentMode) {
+            if (!silentMode) {
                 flag |= SOURCE_CLOUD_TASK;
             }
 
@@ -440,6 +441,10 @@ public class ServerListProbe extends Observable {
 
             if (!silentMode) {
                 queryCloudTasks(reqest);
+            }
+            // With no source at all the probe ends at once.
+            if (0 == flag) {
+                messageHandler.obtainMessage(WHAT_PROBE_RESULT, 0, 0, reqest).sendToTarget();
             }
         }
     }
@@ -727,6 +732,10 @@ public class ServerListProbe extends Observable {
          * Returns the bits still set after clearing. Zero means every source has reported.
          */
         public int clearFlag(int flag) {
+            // A source that already reported (a second result) does not end the probe again.
+            if (0 != flag && 0 == (this.flags & flag)) {
+                return -1;
+            }
             return this.flags &= ~flag;
         }
 

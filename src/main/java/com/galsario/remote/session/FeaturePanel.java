@@ -129,7 +129,7 @@ public class FeaturePanel implements View.OnClickListener, View.OnTouchListener 
         }
 
         imageView = (ImageView) panel.findViewById(R.id.featurepanel_wb_icon);
-        ((DesktopActivity) context).isWhiteboardAvailable();
+        if (context instanceof DesktopActivity) ((DesktopActivity) context).isWhiteboardAvailable();
         if (ViewUtil.isTablet(context) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
         }
         // the whiteboard icon is always hidden
@@ -236,7 +236,7 @@ public class FeaturePanel implements View.OnClickListener, View.OnTouchListener 
             panel.setVisibility(View.GONE);
 
             if (controlPanel != null)
-                controlPanel.onFeaturePanelHidden();
+                controlPanel.hidePanel();
         }
 
         return isShown;

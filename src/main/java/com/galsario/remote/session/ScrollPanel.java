@@ -113,7 +113,7 @@ public class ScrollPanel extends LinearLayout {
 
         // Attributes are read with a null namespace, so the XML must use unprefixed AvgLayout and
         // AvgWidth. AvgWidth is in dp, with a default of 60.
-        averageLayout = attrs.getAttributeBooleanValue(null, avgLayoutAttrName, false);
+        averageLayout = attrs != null && attrs.getAttributeBooleanValue(null, avgLayoutAttrName, false);
 
         if (averageLayout == true) {
             int avgWidthFromAtts = attrs.getAttributeIntValue(null, avgWidthAttrName, defaultAvgWidth);

@@ -66,7 +66,7 @@ public class TrackingAgent {
 			}
 			else  {
 				LOG.trace("init tracking agent on private storage");
-				agent.logFilePath = LOG_FILE_NAME;
+				agent.logFilePath = context.getFileStreamPath(LOG_FILE_NAME).getPath();
 			}
 			
 			// Get previous entries from log file
@@ -114,6 +114,13 @@ public class TrackingAgent {
 		postEntry(context, entry);		
 	}
 	
+	/**
+	 * The name some callers use for postEntry(Context, String, String, String).
+	 */
+	public static void postEntry3(Context context, String type, String action, String detail) {
+		postEntry(context, type, action, detail);
+	}
+
 	public static synchronized void postEntry(Context context, TrackingEntry entry) {	
 		LOG.trace("TrackingAgent::postEntry() +");
 		if (entry == null) {

@@ -506,6 +506,11 @@ public class InputEventHelper {
         JNILib.nativeSendMouseEvent(11, 0, 0, (wDelta << 16) | (deltaType & 0xFFFF));
     }
 
+    /** Finger-scroll deltas, sent as the wheel. */
+    public static void sendScrollEvent(int dx, int dy) {
+        sendMouseWheel(dx, dy);
+    }
+
     private static PointF toRemotePoint(float localX, float localY) {
         // The view offset is subtracted first and the result is then divided by the scale. With
         // offset (20, 10) and scale 2, local (220, 110) becomes (100, 50). Float division never
@@ -530,6 +535,11 @@ public class InputEventHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /** Gesture taps, presses and drags at local view coordinates, sent as mouse events. */
+    public static void sendInputEvent(int type, int x, int y, int flags) {
+        sendMouseEvent(type, x, y, flags);
     }
 
     /**

@@ -27,8 +27,8 @@ public class WBCanvasView extends View {
 	private Handler handler = new Handler();
 	
 	/**
-	 * onDraw draws only while this is true. clearAndRefresh sets it false, and a touch down that
-	 * cancels a scheduled clear sets it true again.
+	 * onDraw draws only while this is true. clearAndRefresh sets it false, and a touch down sets it
+	 * true again.
 	 */
 	private boolean repaintPending = true;
 	private DelayedRedraw delayedRedraw = new DelayedRedraw();
@@ -103,8 +103,8 @@ public class WBCanvasView extends View {
 					delayedRedraw.cancel();
 					// scheduled is never reset when the clear runs, so this branch also runs on
 					// the first touch down after a clear.
-					repaintPending = true; // when touch down, we need to reactivate repainting CANVAS
 				}
+				repaintPending = true; // when touch down, we need to reactivate repainting CANVAS
 			}
 			else if(MotionEvent.ACTION_UP == event.getAction()){
 				// A second touch up while a clear is pending does not restart the one-second

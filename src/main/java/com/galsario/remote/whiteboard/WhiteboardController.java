@@ -141,13 +141,15 @@ public class WhiteboardController implements Observer {
         gestureDetector.setEnabled(false);
         simpleTapListener = new WhiteboardHdOnGestureListener.OnSimpleTapListener() {
             @Override
-            public boolean dispatchTapEvent(int action, MotionEvent event) {
+            public boolean onSimpleTap(int action, MotionEvent event) {
 
                 return canvasView.handleTouch(event, zoomController.getModel());
             }
         };
-        gestureListener.setSimpleTapListener(simpleTapListener);
-        gestureListener.registerListeners(gestureDetector);
+        if (gestureListener != null) {
+            gestureListener.setSimpleTapListener(simpleTapListener);
+            gestureListener.registerListeners(gestureDetector);
+        }
     }
 
     public ServerInfoBean getServerInfo() {
@@ -574,7 +576,7 @@ public class WhiteboardController implements Observer {
                 selectedTool = tool;
                 selectedToolButton = (ImageView) v;
                 selectedToolButton.setSelected(true);
-                if (selectedTool instanceof TextButton) {
+                if (selectedTool instanceof EraserButton) {
                     setGestureEnabled(true);
                 } else {
                     setGestureEnabled(false);
@@ -592,15 +594,15 @@ public class WhiteboardController implements Observer {
     private void saveLastTool() {
         String toolName = null;
         if (selectedTool != null) {
-            if (selectedTool instanceof PenButton) {
+            if (selectedTool instanceof TextButton) {
                 toolName = "pen";
             } else if (selectedTool instanceof HighlighterButton) {
                 toolName = "highlighter";
             } else if (selectedTool instanceof ShapeButton) {
                 toolName = "shapes";
-            } else if (selectedTool instanceof TextButton) {
-                toolName = "text";
             } else if (selectedTool instanceof EraserButton) {
+                toolName = "text";
+            } else if (selectedTool instanceof PenButton) {
                 toolName = "eraser";
             } else if (selectedTool instanceof LaserButton) {
                 toolName = "laser";
@@ -639,7 +641,7 @@ public class WhiteboardController implements Observer {
                 lastPickedButton.setImageResource(value);
             }
             selectTool(tool, tool.getToolManager());
-        } else if (tool instanceof TextButton) {
+        } else if (tool instanceof EraserButton) {
             setGestureEnabled(true);
         }
         try {

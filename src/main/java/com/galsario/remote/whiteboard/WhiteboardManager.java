@@ -104,12 +104,12 @@ public class WhiteboardManager  {
         board.setHandler(handler);
 
         // The casts assume these ids map to these tool types. Only a missing tool is tolerated.
-        MenuHandlerButton wbSet = (MenuHandlerButton)board.getToolManager().getTool(R.id.wb_toolbar_setting);
+        MenuHandlerButton wbSet = (MenuHandlerButton)board.getToolManager().getListener(R.id.wb_toolbar_setting);
         if (null != wbSet) {
             wbSet.setHandler(handler);
         }
 
-        MessageButton wbExit = (MessageButton)board.getToolManager().getTool(R.id.wb_toolbar_exit);
+        MessageButton wbExit = (MessageButton)board.getToolManager().getListener(R.id.wb_toolbar_exit);
         if (null != wbExit) {
             wbExit.setHandler(handler);
         }

@@ -450,7 +450,7 @@ public class ActivateDeviceActivity extends Activity implements
                 // The args bundle comes from showDialog(30, bundle) in the handler, which is the
                 // only caller, so it is not null here.
                 args.putInt("TYPE", 8);
-                ((ProxyAuthDialog) dialog).applyArguments(args);
+                ((ProxyAuthDialog) dialog).prepareDialog(args);
                 break;
         }
 
@@ -612,6 +612,7 @@ public class ActivateDeviceActivity extends Activity implements
 
         preference.setCloudTempPrefix(url);
         preference.setCloudTempEmail(email);
+        FulongContext.getInstance(getApplicationContext()).setApiAddress(url);
         savedUrl = url;
         savedEmail = email;
 

@@ -530,7 +530,7 @@ public class CreateAccountActivity extends Activity implements
      */
     private String getErrorMessage() {
         int resId = 0;
-        List<String> msg = progressManager.notifyStateChanged();
+        List<String> msg = progressManager.getErrors();
         if (msg != null
                 && NetworkHelper.isNetworkAvailable(getApplicationContext())) {
             return msg.get(0);

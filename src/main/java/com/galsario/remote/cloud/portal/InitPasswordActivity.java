@@ -524,6 +524,7 @@ public class InitPasswordActivity extends Activity implements View.OnClickListen
         String email = emailText.getText().toString().trim();
         preference.setCloudTempPrefix(prefix);
         preference.setCloudTempEmail(email);
+        FulongContext.getInstance(getApplicationContext()).setApiAddress(prefix);
         serverUrl = prefix;
         this.email = email;
         this.password = passwordText.getText().toString();

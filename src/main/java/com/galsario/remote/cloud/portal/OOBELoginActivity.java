@@ -717,6 +717,7 @@ public class OOBELoginActivity extends FragmentActivity implements View.OnClickL
             // in it, the default API base URL is used.
             Spid spid = new Spid(account_email);
             fulongContext.setProductLine(spid.getProductLine());
+            fulongContext.setUsername(spid.getEmail());
             fulongContext.setPassword(account_pwd);
             if (TextUtils.isEmpty(spid.getServerAddress())) {
                 fulongContext.setApiAddress(Common.getApiBaseUrl());

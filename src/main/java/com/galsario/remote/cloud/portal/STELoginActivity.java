@@ -1883,7 +1883,7 @@ public class STELoginActivity extends FragmentActivity implements
             String email = prefs.getCloudTempEmail();
             String pwdHash = TypeConversion.bytesToHex(Digests.digest(passwordInput.getText().toString().getBytes()));
             String user = new Spid(email).getId();
-            cloudAccessTask = cloudContext.createTask(101, user, pwdHash, Integer.toString(0));
+            cloudAccessTask = cloudContext.newTask(101, user, pwdHash, Integer.toString(0));
             cloudAccessTask.setListener(cloudAccessListener);
             cloudAccessTask.start();
         } catch (Exception e) {
@@ -1973,9 +1973,9 @@ public class STELoginActivity extends FragmentActivity implements
 
     private LoginManager.LoginObserver loginStateListener = new LoginManager.LoginObserver() {
         @Override
-        protected void onStateChanged(LoginManager.LoginResult result, final STLoginState.State state) {
+        protected void onLoginStateChanged(LoginManager.CloudLoginState result, final STLoginState.State state) {
             final int errCode = result.getErrorCode();
-            final String errInfo = result.getErrorInfo();
+            final String errInfo = result.getErrorMessage();
             messageHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -1999,7 +1999,7 @@ public class STELoginActivity extends FragmentActivity implements
                             showDialog(DIALOG_PROGRESS);
                             break;
                         case ST_UNKNOWN:
-                            loginManager.refreshState();
+                            loginManager.startLogin();
                             break;
                         default:
                             break;

@@ -130,6 +130,13 @@ public abstract class ApiRequest extends CloudAccessAPI {
 		return this.resource;
 	}
 
+	/**
+	 * The API code (what getResponseCode holds), the number usage reports and logs name a call by.
+	 */
+	public final int getApiName() {
+		return getResponseCode();
+	}
+
 	protected final void setPathSuffix(String pathSuffix) {
 		this.pathSuffix = pathSuffix;
 	}
@@ -220,7 +227,7 @@ public abstract class ApiRequest extends CloudAccessAPI {
 		} else {
 			try {
 				entity = new StringEntity(body, "UTF-8");
-			} catch (UnsupportedEncodingException e) {
+			} catch (java.nio.charset.UnsupportedCharsetException e) {
 				throw new AssertionError(e);
 			}
 			entity.setContentType("application/xml");

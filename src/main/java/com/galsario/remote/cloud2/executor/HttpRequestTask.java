@@ -160,7 +160,7 @@ public class HttpRequestTask {
 					// The body is read into a string only to log it, then replaced by a byte copy,
 					// because the original stream can be consumed only once. getBytes uses the
 					// platform default charset.
-					final String contentData=StreamUtils.readAsString(contentStream);
+					final String contentData=HttpClientFactory.readStream(contentStream);
 					logContent(httpRequest, contentData);
 					contentStream = new ByteArrayInputStream(contentData.getBytes());
 				}

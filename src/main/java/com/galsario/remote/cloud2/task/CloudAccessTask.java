@@ -35,6 +35,14 @@ public abstract class CloudAccessTask {
         public int apiCode;
         public int apiState;
         public Bundle extraData;
+        // The same values under the names callers read them by: status/state/resultCode =
+        // taskState, task = taskId, api/taskType = apiCode, statusCode/httpStatus = apiState,
+        // extras/bundle = extraData, result = the API's own success flag (HTTP 200), description =
+        // the codes as text.
+        public final int status, state, resultCode, task, api, taskType, statusCode, httpStatus;
+        public final Bundle extras, bundle;
+        public final boolean result;
+        public final String description;
 
         /**
          * Copies apiCode, apiState and extraData from the response, so a null response throws.
@@ -45,6 +53,13 @@ public abstract class CloudAccessTask {
             this.apiCode = response.apiCode;
             this.apiState = response.apiState;
             this.extraData = response.extraData;
+            this.status = this.state = this.resultCode = taskState;
+            this.task = taskId;
+            this.api = this.taskType = response.apiCode;
+            this.statusCode = this.httpStatus = response.apiState;
+            this.extras = this.bundle = response.extraData;
+            this.result = response.apiRet;
+            this.description = "taskId:" + taskId + " taskState:" + taskState + " apiId:" + apiCode + " apiState:" + apiState;
         }
 
         public String toString() {
@@ -62,8 +77,16 @@ public abstract class CloudAccessTask {
     }
 
     public interface CaTaskStatusListener {
-        public void onResult(CloudAccessTask task, TaskResult result);
-        public void onFinished(CloudAccessTask task);
+        public default void onResult(CloudAccessTask task, TaskResult result) {}
+        public default void onFinished(CloudAccessTask task) {}
+        // Names some listeners give the same callbacks: each result also reaches onTaskResult and
+        // onTaskComplete, the end also reaches onTaskStatus and onTaskUpdated; start() announces
+        // onTaskStart.
+        public default void onTaskResult(CloudAccessTask task, TaskResult result) {}
+        public default void onTaskComplete(CloudAccessTask task, TaskResult result) {}
+        public default void onTaskStatus(CloudAccessTask task) {}
+        public default void onTaskUpdated(CloudAccessTask task) {}
+        public default void onTaskStart(CloudAccessTask task) {}
     }
 
     protected CaTaskStatusListener listener;
@@ -86,14 +109,20 @@ public abstract class CloudAccessTask {
      * With no listener set, the notification is dropped, not queued.
      */
     protected final void notifyResult() {
+        CaTaskStatusListener listener = this.listener;
         if (listener != null) {
             listener.onResult(this, result);
+            listener.onTaskResult(this, result);
+            listener.onTaskComplete(this, result);
         }
     }
 
     protected final void notifyFinished() {
+        CaTaskStatusListener listener = this.listener;
         if (listener != null) {
             listener.onFinished(this);
+            listener.onTaskStatus(this);
+            listener.onTaskUpdated(this);
         }
     }
 
@@ -106,6 +135,40 @@ public abstract class CloudAccessTask {
 
     public TaskResult getResult() {
         return this.result;
+    }
+
+    // The names callers use for setListener and execute.
+    public void setStatusListener(CaTaskStatusListener listener) {
+        setListener(listener);
+    }
+
+    public void addStatusListener(CaTaskStatusListener listener) {
+        setListener(listener);
+    }
+
+    public void start() {
+        CaTaskStatusListener listener = this.listener;
+        if (listener != null) {
+            listener.onTaskStart(this);
+        }
+        execute();
+    }
+
+    public void startTask() {
+        start();
+    }
+
+    /**
+     * Cancels the task, wakes a TaskWaiter blocked on it (a cancelled task never finishes), and
+     * drops the listener.
+     */
+    public void release() {
+        CaTaskStatusListener listener = this.listener;
+        cancel();
+        if (listener instanceof TaskWaiter) {
+            ((TaskWaiter) listener).cancel();
+        }
+        this.listener = null;
     }
 
     public abstract void execute();

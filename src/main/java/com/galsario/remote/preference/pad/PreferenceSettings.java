@@ -109,7 +109,7 @@ public class PreferenceSettings extends PreferenceActivity {
 		filter.addAction("BC_BE_BASE_AUTH_FAILED");
 		// Paired with unregisterReceiver in onDestroy. Android throws if a receiver is
 		// unregistered without being registered, so keep both unconditional.
-		registerReceiver(authFailedReceiver, filter);
+		android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(authFailedReceiver, filter);
 
 		// Added only when idle detection is enabled. onDestroy removes it under the same check, so
 		// the two conditions must match.
@@ -236,7 +236,7 @@ public class PreferenceSettings extends PreferenceActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(authFailedReceiver);
+		android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(authFailedReceiver);
 
 		if (((RemoteApp) getApplicationContext()).getFlavorConst().isIdleDetectEnabled()) {
 			IdleDetector idleDetector = ((RemoteApp) getApplicationContext()).getIdleDetector();

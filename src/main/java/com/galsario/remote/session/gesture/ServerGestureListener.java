@@ -189,7 +189,7 @@ public class ServerGestureListener {
     public void handleTouchAt(float cx, float cy) {
         ZoomModel m = zoomController.getModel();
         if (!m.isOutside(cx, cy)) {
-            float[] pos = m.toContent(cx, cy);
+            PointF pos = m.toContent(cx, cy);
             final HotkeyManager man = HotkeyManager.getInstance();
             man.handleTouch(pos);
         }

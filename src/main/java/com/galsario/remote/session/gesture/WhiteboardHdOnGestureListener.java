@@ -132,7 +132,7 @@ public class WhiteboardHdOnGestureListener {
         ZoomModel m = zoomPolicy.getModel();
 
         if (!m.isOutside(cx, cy)) {
-            float[] pos = m.toContent(cx, cy);
+            PointF pos = m.toContent(cx, cy);
             final HotkeyManager man = HotkeyManager.getInstance();
             man.handleTouch(pos);
         }

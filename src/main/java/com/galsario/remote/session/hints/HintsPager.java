@@ -181,7 +181,7 @@ public class HintsPager extends ViewPagerController {
         View view = null;
 
         // The position must be inside the list from getHintPages. A null entry yields a null view.
-        HintPage page = (HintPage) pages.get(position);
+        HintPage page = (HintPage) getHintPages().get(position);
         if (page != null) {
             view = HintPage.createView(inflater, page);
         }

@@ -296,7 +296,7 @@ public class Trackpad implements TrackpadSettings.ITrackpadSettingsChanger {
         ZoomModel model = zoomController.getModel();
         // The touch point is mapped through the zoom model into content coordinates before the
         // hotkey lookup.
-        float[] pointInContent = model.toContent(clientX, clientY);
+        android.graphics.PointF pointInContent = model.toContent(clientX, clientY);
         HotkeyManager.getInstance().onMouseClick(pointInContent);
     }
 

@@ -294,6 +294,7 @@ public class HelpDialog extends DialogFragment {
 
         @Override
         public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
             Bundle args = getArguments();
             layoutRes = args.getInt(ARG_INDEX_KEY);
         }

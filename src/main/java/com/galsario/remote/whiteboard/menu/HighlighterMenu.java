@@ -48,19 +48,19 @@ public class HighlighterMenu extends PenMenu {
         colorSetting = new PenColorRadioGroup(controller.getResources(), HIGHLIGHTER_COLOR_KEY, DEFAULT_COLOR) {
 
             @Override
-            protected List<Integer> getColorValues() {
+            protected List<Integer> colorValues() {
                 int[] table = resources.getIntArray(R.array.wb_hpen_color_value_table);
                 return wrapIntArray(table);
             }
 
             @Override
-            protected List<String> getColorNames() {
+            protected List<String> colorNames() {
                 String[] table = resources.getStringArray(R.array.wb_hpen_color_name_table);
                 return new BaseTableRadioGroup.catchArrayList<>(Arrays.asList(table));
             }
 
             @Override
-            protected List<Integer> getColorDrawables() {
+            protected List<Integer> drawableIds() {
                 // The five drawables are listed red, yellow, blue, green, purple.
                 int[] drawableIds = new int[]{R.drawable.wb_toolbar_hpen_red_selector, R.drawable.wb_toolbar_hpen_yellow_selector,
                         R.drawable.wb_toolbar_hpen_blue_selector, R.drawable.wb_toolbar_hpen_green_selector,

@@ -103,7 +103,7 @@ public abstract class ToolButton implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
         if (whiteboard != null) {
-            whiteboard.setActiveTool(this, view);
+            whiteboard.setSelectedTool(this, view);
         }
 	}
 	public static class ToolType {

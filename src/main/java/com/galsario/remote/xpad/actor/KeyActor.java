@@ -13,7 +13,7 @@ public class KeyActor extends AbstractActor {
      */
     public KeyActor(final IGamepadContext context, final ActionInfo.Event event) {
         this.event = event;
-        this.session = context.getInputSender();
+        this.session = context.getSession();
     }
 
     /**

@@ -19,7 +19,7 @@ public class MouseActor extends AbstractActor {
 
     public MouseActor(final IGamepadContext context, final ActionInfo.Event event) {
         this.event = event;
-        this.session = context.getInputSender();
+        this.session = context.getSession();
         final EventCode eCode = event.eCode;
         // Any code not listed throws, so the factory must only route mouse codes here.
         switch (eCode) {

@@ -3,10 +3,10 @@ package com.galsario.remote.xpad.bar;
 import android.widget.Adapter;
 
 /**
- * Adapter whose items can be appended, or relabelled at a given index.
+ * Adapter whose items can be removed, or inserted at a given index.
  */
 public interface EditableAdapter extends Adapter {
-    void addItem(ProfileManager.Item item);
+    void removeItem(ProfileManager.Item item);
 
     void setItem(Object label, int index);
 }

@@ -403,7 +403,7 @@ public class HorizontalListView extends AdapterView<BaseAdapter> {
 
     @Override
     public View getSelectedView() {
-        return selectedPosition >= 0 ? getChildAt(selectedPosition - leftmostIndex)
+        return selectedPosition >= 0 ? getChildAt(selectedPosition - leftmostIndex - 1)
                 : (getChildCount() > 0 ? getChildAt(0) : null);
     }
 

@@ -187,6 +187,8 @@ public class ProfileManager {
         this.profilesDir = new File(rootPath + File.separator + "profiles");
         profilesPath = profilesDir.getAbsolutePath();
         thumbsPath = new File(rootPath + File.separator + "thumbs").getAbsolutePath();
+        profilesDir.mkdirs();
+        new File(thumbsPath).mkdirs();
         this.assets = ctx.getAssets();
     }
     
@@ -213,7 +215,7 @@ public class ProfileManager {
 		}
     	for(String str : items) {
     		if(isFiltered(str)&&Common.isStEProduct()) {
-    			break;
+    			continue;
     		}
     		else {
 	    		String fileFullName = dir + File.separator + str;
@@ -345,6 +347,7 @@ public class ProfileManager {
             file.delete();
             return null;
         }
+        item.mInstance = p;
         return item;
     }
     
@@ -361,7 +364,7 @@ public class ProfileManager {
     }
     
     public String nextDefaultName() {
-        return String.format(Locale.US, "Profile%d", nameCounter + 1);
+        return String.format(Locale.US, "Profile%d", ++nameCounter);
     }
     
     

@@ -307,11 +307,11 @@ public class ProfileManagerAdapter extends BaseAdapter implements EditableAdapte
     }
 	
 	/**
-	 * Persists the file name under the platform's key. It has no effect while nothing is selected
-	 * or when the same item is passed again.
+	 * Persists the file name under the platform's key. It has no effect when the same item is
+	 * passed again.
 	 */
 	public void setSelectedItem(ProfileManager.Item item) {
-        if (selectedItem != null && selectedItem.equals(item) == false) {
+        if (selectedItem == null || selectedItem.equals(item) == false) {
             selectedItem = item;
             String pref = platform ==3?PREF_CURRENT_PROFILE_MAC:PREF_CURRENT_PROFILE_WIN;
             prefs.edit().putString(pref, selectedItem.mFileName).commit();

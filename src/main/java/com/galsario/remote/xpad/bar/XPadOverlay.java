@@ -252,7 +252,7 @@ public class XPadOverlay implements View.OnClickListener {
 			// A built-in profile is never overwritten. Saving from one, or saving a newly created
 			// profile, always makes a new profile, and an empty title gets the manager's next
 			// default name.
-			if (selectedItem.mIsBuiltin || first2create) {  // create a new profile
+			if (first2create || selectedItem.mIsBuiltin) {  // create a new profile
 				if (TextUtils.isEmpty(data.getTitle())) {
 					data.setTitle(manager.nextDefaultName());
 				}
@@ -290,7 +290,7 @@ public class XPadOverlay implements View.OnClickListener {
 			if (selectedItem.mIsBuiltin) {
 				onCancel();
 			} else {
-				profileAdapter.addItem(selectedItem);
+				profileAdapter.removeItem(selectedItem);
 				profileListView.setSelection(0);
 
 				onEditFinished();
@@ -403,6 +403,7 @@ public class XPadOverlay implements View.OnClickListener {
 
 
 		prefs = Common.getAppPreferences(context);
+		ProfileSyncHandler.init(context);
 		widgetLayer = new XPadWidgetLayer(gamepadFrame);
 
 		editor = new Editor(context, gamepadFrame, editorCallback, handler, serverInfo.getType());

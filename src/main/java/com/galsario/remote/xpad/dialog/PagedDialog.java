@@ -126,7 +126,7 @@ public abstract class PagedDialog extends Dialog {
 		// The flipper comes from the inflated content, so this must run after onCreate. onPrepare
 		// seeds the ids, then the page at currentIndex is shown fresh.
 		flipper.removeAllViews();
-		showPage(currentIndex, 0);
+		showPage(currentIndex, -1);
 	}
 	
 	protected void showPage(int currentIndex2, int pos) {

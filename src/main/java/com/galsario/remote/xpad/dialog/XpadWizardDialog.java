@@ -158,6 +158,7 @@ public class XpadWizardDialog extends PagedDialog implements XpadWizardSubView.O
 				widgetPage.setNavigateListener(this);
 				if (editor != null) {
 					widgetPage.setHandler(editor.getHandler());
+					widgetPage.setStepLimit(editor.getPadType());
 				}
 				widgetPage.setHandler(handler);
 				// initContent and configureButtons run before loadWidget. So a page's onEnter,

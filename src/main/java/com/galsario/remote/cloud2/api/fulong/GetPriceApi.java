@@ -50,7 +50,7 @@ public class GetPriceApi  extends FulongApi {
 		case HTTP_OK:
 			// The listener is called once per SKU in the reply and must be non-null for a 200.
 			for (FulongSku currSku : StXMLParser.readSkus(stream).getSkuList() ) {
-				priceListener.onGetPrice(currSku.getCode(), currSku.getPrice());
+				priceListener.onPrice(currSku.getCode(), currSku.getPrice());
 			}
 			break;
 		// Error bodies are parsed only for 401, 403 and 404.

@@ -120,8 +120,8 @@ public class XpadWizardJoystickAppearance extends XpadWizardSubView {
 	}
 
 	@Override
-	protected void setWidget(WidgetInfo widget, boolean isNewWidget) {
-		super.setWidget(widget, isNewWidget);
+	protected void loadWidget(WidgetInfo widget, boolean isNewWidget) {
+		super.loadWidget(widget, isNewWidget);
 		
 		String name = nextButton.getResources().getString(R.string.xpad_component_joystick);
 		// The button label is changed only when isNewWidget is false. Otherwise it keeps its

@@ -21,7 +21,7 @@ public class KeysTypeWizardPage extends XpadWizardSubView {
 
     @Override
     protected void initContent(Context context) {
-        nextButtonMode = R.layout.xpad_wizard_keys_combination_page;
+        buttonMode = R.layout.xpad_wizard_keys_combination_page;
 
         // The selector background is applied only when the named drawable resolves to a positive
         // ID.

@@ -72,7 +72,7 @@ public class KeysWizardPage extends XpadWizardSubView implements AdapterView.OnI
     @Override
     protected void initContent(Context context) {
         // The next button of this page leads to the keys appearance layout.
-        this.nextButtonMode = R.layout.xpad_wizard_keys_appearance_page;
+        this.buttonMode = R.layout.xpad_wizard_keys_appearance_page;
 
         setupTabs(context);
         initKeyCombinations(context);

@@ -1,0 +1,25 @@
+package com.galsario.remote.xpad;
+
+import android.content.Context;
+
+import com.galsario.remote.xpad.bar.ProfileManager;
+
+/**
+ * Binding layer between the overlay and the selected profile: keeps the profile item in use.
+ */
+public class ProfileBinder {
+    private final Context context;
+    private ProfileManager.Item item;
+
+    public ProfileBinder(Context context) {
+        this.context = context;
+    }
+
+    public void bind(ProfileManager.Item item) {
+        this.item = item;
+    }
+
+    public ProfileManager.Item getItem() {
+        return item;
+    }
+}
