@@ -15,7 +15,7 @@
  * the relay only (not on the LAN); boot: ms an asleep streamer takes to wake after a magic packet.
  *
  * While discovery is open, the awake LAN streamers announce themselves every
- * "stubs.network.announceMs" ms (default 1000); a probe or a queued handshake is answered by the
+ * "stubs.network.announceMs" ms (default 100); a probe or a queued handshake is answered by the
  * streamers it reaches, and answers also go to the queue nativeGetServerItem reads. A magic packet
  * (6 x 0xFF then the MAC 16 times) to a streamer's MAC wakes it after its boot time. Connect checks
  * what the streamer asks for and answers the result codes the callers know.
@@ -181,7 +181,7 @@ public final class Network {
         stopAnnouncer();
         found = new LinkedBlockingQueue<ServerBean>();
         final LinkedBlockingQueue<ServerBean> queue = found;
-        final long period = Long.getLong("stubs.network.announceMs", 1000L);
+        final long period = Long.getLong("stubs.network.announceMs", 100L);
         announcer = new Thread("stand-in streamer announcements") {
             @Override
             public void run() {

@@ -2,7 +2,7 @@
  * The start: runs the app as Android would, under Robolectric (the Android host here). The
  * application (RemoteApp, from the manifest) is created, then the activity the MAIN/LAUNCHER
  * intent resolves to (FirstActivity), or the manifest activity named by "start.activity"; the
- * main looper then runs for "start.seconds" of app time (default 5), each activity the app starts
+ * main looper then runs for "start.seconds" of app time (default 12), each activity the app starts
  * for itself is started in turn, as the system would. At the end it prints the activity on top and
  * any dialog or toast showing, with their visible texts, and writes a PNG of the window
  * ("start.png", default target/start.png).
@@ -125,7 +125,7 @@ public class StartProgram {
                 }
             }
             launch(intent);
-            double seconds = Double.parseDouble(System.getProperty("start.seconds", "5"));
+            double seconds = Double.parseDouble(System.getProperty("start.seconds", "12"));
             for (long t = 0; t < seconds * 1000; t += 100) {
                 ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
                 Thread.sleep(50);

@@ -60,8 +60,7 @@ public class FeedbackMailer {
         // The log is attached only when getLogFile returns a file.
         File file = ((RemoteApp) context.getApplicationContext()).getLogFile();
         if (file != null) {
-            intent.putExtra(Intent.EXTRA_STREAM, android.support.v4.content.FileProvider.getUriForFile(context, context.getPackageName() + ".logs", file));
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
         }
 
         // NO_HISTORY keeps the mail activity out of the back stack once the user leaves it.

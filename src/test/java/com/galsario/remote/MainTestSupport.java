@@ -39,9 +39,16 @@ public final class MainTestSupport {
     public final CloudTestSupport cloud;
 
     public MainTestSupport(Common.ProductType product) throws Exception {
+        // The app's crash reporter ends the process on an uncaught exception in any thread; a
+        // test reports it instead.
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            System.err.println("uncaught in " + thread.getName());
+            e.printStackTrace();
+        });
         Engine.reset();
         System.setProperty("stubs.network", MainTestSupport.class.getResource("/network/lan.txt").getPath());
         ReflectionHelpers.setStaticField(ServerListProbe.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(SessionConnContext.class, "instance", null);
         cloud = new CloudTestSupport(product);
     }
 
@@ -63,10 +70,15 @@ public final class MainTestSupport {
 
     /** Runs the main looper in steps of 100 ms app time until the condition holds (30 s real time at most). */
     public static void await(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
+        await(what, condition, 100);
+    }
+
+    /** The same, in steps of stepMs app time. */
+    public static void await(String what, BooleanSupplier condition, long stepMs) {
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out: " + what, System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(stepMs, TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

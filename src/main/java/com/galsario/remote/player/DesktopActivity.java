@@ -47,8 +47,8 @@ import com.galsario.remote.utils.StZoomPaddingManager;
 import com.galsario.remote.utils.ViewUtil;
 import com.galsario.remote.whiteboard.WhiteboardManager;
 import com.galsario.remote.xpad.bar.XPadOverlay;
-import com.galsario.remote.xpad.dialog.EditorHelpDialog;
-import com.galsario.remote.xpad.dialog.ShortcutsDialog;
+import com.galsario.remote.xpad.bar.ProfileSyncHandler;
+import com.galsario.remote.xpad.dialog.XPadDialogs;
 import com.galsario.zoom.AdaptiveZoomPolicy;
 import com.galsario.zoom.FitCenterZoomPolicy;
 import com.galsario.zoom.ZoomController;
@@ -222,13 +222,12 @@ public class DesktopActivity extends FragmentActivity implements SessionConnCont
                     }
                     break;
                 case MSG_505:
-                    new com.galsario.remote.xpad.dialog.HelpDialog(DesktopActivity.this, handler).show();
-                    break;
                 case MSG_506:
-                    new EditorHelpDialog(DesktopActivity.this, handler).show();
-                    break;
                 case MSG_507:
-                    new ShortcutsDialog(DesktopActivity.this).show();
+                case 508:
+                case 509:
+                case 510:
+                    XPadDialogs.show(DesktopActivity.this, handler, msg);
                     break;
                 case MSG_603:
                     new com.galsario.remote.whiteboard.dialog.HelpDialog().show(getSupportFragmentManager(),
@@ -327,6 +326,7 @@ public class DesktopActivity extends FragmentActivity implements SessionConnCont
         dataReceiver = new DataMessageReceiver();
         cmdReceiver = new CmdMessageReceiver();
         trackpad.setDataReceiver(dataReceiver);
+        ProfileSyncHandler.register(dataReceiver);
         dataReceiver.start();
         cmdReceiver.start();
 
@@ -521,6 +521,7 @@ public class DesktopActivity extends FragmentActivity implements SessionConnCont
             whiteboardController.unregisterCmdHandlers(cmdReceiver);
             whiteboardController.unregisterDataHandler(dataReceiver);
         }
+        ProfileSyncHandler.unregister(dataReceiver);
         dataReceiver.stop();
         cmdReceiver.stop();
         renderer.detachFromTarget(layoutRoot);
@@ -539,7 +540,7 @@ public class DesktopActivity extends FragmentActivity implements SessionConnCont
     }
 
     @Override
-    protected Dialog onCreateDialog(int id, Bundle args) {
+    protected Dialog onCreateDialog(int id) {
         if (id == DIALOG_QUIT_CONFIRM) {
             return new AlertDialog.Builder(this).setIcon(R.drawable.ic_dialog_alert_holo_light).setTitle(R.string.session_quit_title)
                     .setMessage(R.string.session_quit_message).setPositiveButton(R.string.ok_button, new DialogInterface.OnClickListener() {

@@ -92,11 +92,11 @@ public class ServerListProbe extends Observable {
                             Iterator<ServerListItem> itemIt = serverItemMap.values().iterator();
                             while (itemIt.hasNext()) {
                                 ServerListItem item = itemIt.next();
-                                item.updateAll();
-
                                 // Items not refreshed since this probe started are treated as gone
-                                // and dropped. Every other item is reported to observers.
-                                if (item.getLastUpdate() < request.getTimestamp()) {
+                                // and dropped, as are items left with no server (refreshed in the
+                                // same millisecond the probe cleared them). Every other item is
+                                // reported to observers.
+                                if (null == item.updateAll() || item.getLastUpdate() < request.getTimestamp()) {
                                     itemIt.remove();
                                 } else {
                                     setChanged();

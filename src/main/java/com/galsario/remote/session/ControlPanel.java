@@ -747,7 +747,7 @@ public class ControlPanel implements OnClickListener, OnTouchListener {
                     // The listener is detached while the old selection is restored, so the check
                     // below does not send a mode message or dismiss the popup.
                     rg.setOnCheckedChangeListener(null);
-                    rg.check(findChoice(touchMode).id); // to reset old state
+                    rg.check(findChoice(touchMode) != null ? findChoice(touchMode).id : -1); // to reset old state
                     rg.setOnCheckedChangeListener(new OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(RadioGroup group, int checkedId) {

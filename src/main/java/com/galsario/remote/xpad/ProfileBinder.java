@@ -8,11 +8,9 @@ import com.galsario.remote.xpad.bar.ProfileManager;
  * Binding layer between the overlay and the selected profile: keeps the profile item in use.
  */
 public class ProfileBinder {
-    private final Context context;
     private ProfileManager.Item item;
 
     public ProfileBinder(Context context) {
-        this.context = context;
     }
 
     public void bind(ProfileManager.Item item) {

@@ -1,6 +1,5 @@
 package com.galsario.remote.xpad;
 
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
@@ -18,7 +17,6 @@ import java.util.List;
  * profile again.
  */
 public class XPadWidgetLayer {
-    private final FrameLayout gamepadFrame;
     private final RelativeLayout layer;
     private final GamepadContext gamepadContext;
     private final List<AbstractViewActor<?, ?>> actors = new ArrayList<AbstractViewActor<?, ?>>();
@@ -26,7 +24,6 @@ public class XPadWidgetLayer {
     private float alpha = 1f;
 
     public XPadWidgetLayer(FrameLayout gamepadFrame) {
-        this.gamepadFrame = gamepadFrame;
         this.gamepadContext = new GamepadContext(gamepadFrame.getContext());
         this.layer = new RelativeLayout(gamepadFrame.getContext());
         gamepadFrame.addView(layer, 0, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,

@@ -1,0 +1,74 @@
+package com.galsario.remote;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.galsario.enterprise.CACHATTO.R;
+import com.galsario.remote.player.DesktopActivity;
+import com.galsario.remote.preference.AppPreferences;
+import com.galsario.remote.preference.AutoConnectPreferences;
+import com.galsario.remote.utils.Common;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import stubs.engine.Network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 7, job 4: waking a sleeping streamer on the LAN and connecting; auto-connect. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class WakeTest {
+    private MainTestSupport t;
+    private ActivityController<MainActivity> main;
+
+    @After
+    public void tearDown() {
+        if (t != null) t.stop(main);
+    }
+
+    private String desktopServer() {
+        ShadowActivity shadow = shadowOf(main.get());
+        MainTestSupport.await("DesktopActivity", () -> shadow.peekNextStartedActivityForResult() != null, 1000);
+        Intent started = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(DesktopActivity.class.getName(), started.getComponent().getClassName());
+        return started.getStringExtra("server_name");
+    }
+
+    @Test
+    public void aSleepingStreamerIsWokenOnTheLanThenConnected() throws Exception {
+        t = new MainTestSupport(Common.ProductType.STB);
+        assertTrue(t.signIn("ann@mail.example", "ann-secret"));
+        new AppPreferences(t.cloud.app).setAutoConnect(false);
+        main = t.startMain();
+        MainTestSupport.await("Home listed", () -> MainTestSupport.rows(main.get()).contains("Home"));
+        assertTrue(!Network.find("UID-2").awake);
+
+        ConnectTest.tap(main.get(), "Home");
+        AlertDialog ask = (AlertDialog) ConnectTest.showing(AlertDialog.class);
+        assertEquals(main.get().getString(R.string.wakeup_and_connect), shadowOf(ask).getMessage().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        MainTestSupport.await("magic packet", () -> Network.magicPackets.contains("001122334466"));
+        assertEquals("Home", desktopServer());
+    }
+
+    @Test
+    public void autoConnectJoinsTheChosenStreamerOnStart() throws Exception {
+        t = new MainTestSupport(Common.ProductType.STB);
+        assertTrue(t.signIn("ann@mail.example", "ann-secret"));
+        new AppPreferences(t.cloud.app).setAutoConnect(true);
+        new AutoConnectPreferences(t.cloud.app, "ann@mail.example").setAutoConnectUuid("LAN-7");
+        main = t.startMain();
+        assertEquals("Den", desktopServer());
+    }
+}

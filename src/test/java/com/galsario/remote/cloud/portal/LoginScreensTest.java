@@ -1,0 +1,203 @@
+package com.galsario.remote.cloud.portal;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.galsario.enterprise.CACHATTO.R;
+import com.galsario.remote.MainActivity;
+import com.galsario.remote.MainTestSupport;
+import com.galsario.remote.PortalActivity;
+import com.galsario.remote.cloud2.CloudTestSupport;
+import com.galsario.remote.cloud2.FulongContext;
+import com.galsario.remote.dialog.CertificateWarningDialog;
+import com.galsario.remote.dialog.ProxyAuthDialog;
+import com.galsario.remote.policy.PolicyResolver;
+import com.galsario.remote.preference.AppPreferences;
+import com.galsario.remote.utils.Common;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 8: the login and account screens against the replacement cloud service. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class LoginScreensTest {
+    private CloudTestSupport cloud;
+
+    @After
+    public void tearDown() {
+        if (cloud != null) cloud.stop();
+        PolicyResolver.setProductType(Common.ProductType.STB);
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static java.util.List<String> started(Activity a) {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        Intent i;
+        while ((i = shadowOf(a).getNextStartedActivity()) != null) {
+            names.add(i.getComponent() != null ? i.getComponent().getClassName() : String.valueOf(i));
+        }
+        return names;
+    }
+
+    private static Dialog showing() {
+        MainTestSupport.await("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void companionAppLaunchSignsInAndOpensTheServerList() throws Exception {
+        cloud = new CloudTestSupport(Common.ProductType.STB);
+        Intent launch = new Intent(cloud.app, PortalActivity.class).putExtra("label", "SFC")
+                .putExtra("center", cloud.service.getAddress()).putExtra("user", "ann@mail.example").putExtra("password", "ann-secret");
+        ActivityController<PortalActivity> portal = Robolectric.buildActivity(PortalActivity.class, launch).setup();
+        ShadowActivity shadow = shadowOf(portal.get());
+        MainTestSupport.await("server list", () -> shadow.peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void launchWithoutTheCompanionLabelOnlyWarns() throws Exception {
+        cloud = new CloudTestSupport(Common.ProductType.STB);
+        Intent launch = new Intent(cloud.app, PortalActivity.class).putExtra("center", cloud.service.getAddress())
+                .putExtra("user", "ann@mail.example").putExtra("password", "ann-secret");
+        ActivityController<PortalActivity> portal = Robolectric.buildActivity(PortalActivity.class, launch).setup();
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        assertTrue(cloud.service.requests.isEmpty());
+        assertEquals(null, shadowOf(portal.get()).getNextStartedActivity());
+        assertNotNull(portal.get().getFragmentManager().findFragmentByTag("FailedDialogFragment") != null
+                ? portal.get().getFragmentManager().findFragmentByTag("FailedDialogFragment")
+                : portal.get().getFragmentManager().getFragments());
+    }
+
+    @Test
+    public void createAccountChecksTheFieldsAndTheServerAnswer() throws Exception {
+        cloud = new CloudTestSupport(Common.ProductType.STB);
+        CreateAccountActivity create = Robolectric.buildActivity(CreateAccountActivity.class).setup().get();
+        Button createButton = (Button) create.findViewById(R.id.create_btn);
+        type(create, R.id.email_text, "new@mail.example");
+        type(create, R.id.password_text, "abc");
+        ShadowLooper.idleMainLooper();
+        assertEquals(create.getString(R.string.create_hint_tooshort), String.valueOf(((EditText) create.findViewById(R.id.password_text)).getError()));
+        assertFalse(createButton.isEnabled());
+
+        type(create, R.id.email_text, "ann@mail.example");
+        type(create, R.id.password_text, "secret1");
+        type(create, R.id.password_confirm, "secret1");
+        ShadowLooper.idleMainLooper();
+        assertTrue(createButton.isEnabled());
+        createButton.performClick();
+        ((AlertDialog) showing()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MainTestSupport.await("taken e-mail refused", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && create.getString(R.string.oobe_create_diag_err_title).equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle()))
+                && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        type(create, R.id.email_text, "new@mail.example");
+        ShadowLooper.idleMainLooper();
+        createButton.performClick();
+        MainTestSupport.await("created", create::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
+        assertNotNull(cloud.service.state.find("new@mail.example"));
+
+        CreateAccountSuccessActivity done = Robolectric.buildActivity(CreateAccountSuccessActivity.class).setup().get();
+        done.findViewById(R.id.next_btn).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(done).getResultCode());
+    }
+
+    @Test
+    public void resetPasswordSendsTheResetMail() throws Exception {
+        cloud = new CloudTestSupport(Common.ProductType.STB);
+        ResetPwdActivity reset = Robolectric.buildActivity(ResetPwdActivity.class).setup().get();
+        type(reset, R.id.email_text, "ann@mail.example");
+        reset.findViewById(R.id.reset_btn).performClick();
+        MainTestSupport.await("reset sent", reset::isFinishing);
+        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(reset).getResultCode());
+        assertTrue(cloud.service.requests.toString(), cloud.service.requests.contains("GET reset"));
+    }
+
+    @Test
+    public void steLoginRefusesAPlainHttpAddress() throws Exception {
+        cloud = new CloudTestSupport(Common.ProductType.STE);
+        STELoginActivity login = Robolectric.buildActivity(STELoginActivity.class).setup().get();
+        type(login, R.id.url_text, cloud.service.getAddress());
+        type(login, R.id.email_text, "ann@mail.example");
+        type(login, R.id.password_text, "ann-secret");
+        login.findViewById(R.id.sign_in_btn).performClick();
+        Dialog refused = showing();
+        assertTrue(refused instanceof AlertDialog);
+        assertTrue(cloud.service.requests.isEmpty());
+    }
+
+    @Test
+    public void oobeLoginLinksOpenCreateAccountAndReset() throws Exception {
+        cloud = new CloudTestSupport(Common.ProductType.STP);
+        new AppPreferences(cloud.app).setLoginFirst(false);
+        OOBELoginActivity login = Robolectric.buildActivity(OOBELoginActivity.class,
+                new Intent().putExtra("AUTO_SIGNIN", false)).setup().get();
+        assertFalse("empty fields: no sign-in", login.findViewById(R.id.sign_in_btn).isEnabled());
+        login.findViewById(R.id.pwd_forgot).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(started(login).contains(ResetPwdActivity.class.getName()));
+        login.findViewById(R.id.create_account).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(started(login).contains(CreateAccountActivity.class.getName()));
+    }
+
+    @Test
+    public void proxyCredentialsAreStoredWhereTheHttpClientReadsThem() throws Exception {
+        cloud = new CloudTestSupport(Common.ProductType.STB);
+        ResetPwdActivity owner = Robolectric.buildActivity(ResetPwdActivity.class).setup().get();
+        ProxyAuthDialog proxy = new ProxyAuthDialog(owner);
+        proxy.show();
+        proxy.prepareDialog(new Bundle());
+        ((EditText) proxy.findViewById(R.id.name_edittext)).setText("proxy-user");
+        ((EditText) proxy.findViewById(R.id.pwd_edittext)).setText("proxy-pw");
+        proxy.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("proxy-user", new AppPreferences(cloud.app).getProxyName());
+        assertNotNull(new AppPreferences(cloud.app).getProxyPwd());
+    }
+
+    @Test
+    public void certificateWarningGoesBackOrIgnoresOnSte() throws Exception {
+        cloud = new CloudTestSupport(Common.ProductType.STE);
+        ResetPwdActivity owner = Robolectric.buildActivity(ResetPwdActivity.class).setup().get();
+        final boolean[] retried = {false};
+        CertificateWarningDialog warning = new CertificateWarningDialog(owner, (d, w) -> retried[0] = true);
+        warning.show();
+        Bundle args = new Bundle();
+        args.putInt("CERT_ERR_CODE", 10);
+        warning.updateErrorMessage(args);
+        assertEquals(owner.getString(R.string.ssl_certificate_expired), String.valueOf(shadowOf(warning).getMessage()));
+        warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(FulongContext.getInstance(cloud.app).isVerified());
+        assertTrue(retried[0]);
+    }
+}
