@@ -1,6 +1,5 @@
 package com.galsario.remote;
 
-import android.app.Application;
 
 import com.galsario.remote.cloud2.CloudTestSupport;
 import com.galsario.remote.iap.common.FeatureShop;
@@ -13,7 +12,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,7 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 5: the cloud's features decide the entitlements; the store bridge answers unpaid. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FeatureManagerTest {
     private CloudTestSupport cloud;
 

@@ -26,6 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 7, job 4: waking a sleeping streamer on the LAN and connecting; auto-connect. */
 @RunWith(RobolectricTestRunner.class)
+@org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class WakeTest {
     private MainTestSupport t;

@@ -9,11 +9,9 @@ import android.graphics.PointF;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** How the zoom model maps the screen to the remote desktop, and how the policies fit it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ZoomMappingTest {
 
     private static ZoomController controller(ZoomPolicy policy, int sw, int sh) {

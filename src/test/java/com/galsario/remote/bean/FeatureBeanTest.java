@@ -8,7 +8,6 @@ import android.database.MatrixCursor;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystem;
 
 /**
@@ -16,7 +15,6 @@ import org.robolectric.shadows.ShadowSystem;
  * since timebase.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class FeatureBeanTest {
 
     private static FeatureBean stored(String timeLeft, long timeBase) {

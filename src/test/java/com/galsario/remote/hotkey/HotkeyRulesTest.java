@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -16,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
@@ -24,7 +22,6 @@ import stubs.engine.Engine;
 
 /** Hotkey latching and the mapping of keys to the remote side's keyboard events. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class HotkeyRulesTest {
     private final HotkeyDispatcher dispatcher = new HotkeyDispatcher();
     private final HotkeyState state = new HotkeyState(5);

@@ -7,7 +7,6 @@ import static com.galsario.remote.player.SessionScreen.mouseInput;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.database.MatrixCursor;
 import android.os.SystemClock;
 import android.provider.BaseColumns;
@@ -38,7 +37,7 @@ import java.util.Collections;
 /** The tablet feature panel, a mouse used on the touch screen, the desktop resizing, statistics. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-@Config(application = Application.class, qualifiers = "w1024dp-h640dp-large-land-mdpi")
+@Config(qualifiers = "w1024dp-h640dp-large-land-mdpi")
 public class DesktopFeaturesTest {
 
     @After

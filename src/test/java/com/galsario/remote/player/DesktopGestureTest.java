@@ -8,7 +8,6 @@ import static com.galsario.remote.player.SessionScreen.touch2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,7 +30,7 @@ import java.util.Arrays;
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-@Config(application = Application.class, qualifiers = "w640dp-h400dp-land-mdpi")
+@Config(qualifiers = "w640dp-h400dp-land-mdpi")
 public class DesktopGestureTest {
     private DesktopActivity activity;
     private DesktopLayoutRoot root;

@@ -13,7 +13,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.os.SystemClock;
@@ -50,7 +49,7 @@ import stubs.engine.Session;
 /** The session screen's panels, keyboard, other input devices and the ways it ends. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-@Config(application = Application.class, qualifiers = "w640dp-h400dp-land-mdpi")
+@Config(qualifiers = "w640dp-h400dp-land-mdpi")
 public class DesktopSessionTest {
 
     private static DesktopActivity open(TouchMode mode) {

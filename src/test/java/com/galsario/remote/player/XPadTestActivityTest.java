@@ -3,7 +3,6 @@ package com.galsario.remote.player;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +22,7 @@ import stubs.engine.Engine;
 /** The xpad test harness builds the session's view stack with no session behind it. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-@Config(application = Application.class, qualifiers = "w640dp-h400dp-land-mdpi")
+@Config(qualifiers = "w640dp-h400dp-land-mdpi")
 public class XPadTestActivityTest {
 
     @Test

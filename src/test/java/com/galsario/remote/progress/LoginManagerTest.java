@@ -1,6 +1,5 @@
 package com.galsario.remote.progress;
 
-import android.app.Application;
 
 import com.galsario.remote.FeatureManager;
 import com.galsario.remote.cloud2.CloudTestSupport;
@@ -14,7 +13,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,7 +21,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Job 1: cloud login through LoginManager (verify, then features, then getpolicy on STE). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LoginManagerTest {
     private CloudTestSupport cloud;
 

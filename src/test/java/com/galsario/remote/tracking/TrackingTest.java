@@ -20,7 +20,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -29,7 +28,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Job 6: TrackingAgent keeps its error log file; CloudAccessReporter builds its usage report. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TrackingTest {
     private CloudTestSupport cloud;
 

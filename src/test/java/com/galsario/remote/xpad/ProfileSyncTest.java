@@ -24,7 +24,7 @@ import stubs.engine.ProfileStore;
  * profiles it lacks and sends those the tablet lacks, over the session's data channel.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
+@Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
 public class ProfileSyncTest {
 
     @Test

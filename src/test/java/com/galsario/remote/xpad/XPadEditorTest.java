@@ -40,7 +40,7 @@ import java.util.List;
 
 /** Making a profile in the editor, through the overlay's toolbar and the widget wizard. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, qualifiers = "w1280dp-h800dp-xlarge-land-mdpi",
+@Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi",
         shadows = XPadEditorTest.DialogTabHost.class)
 public class XPadEditorTest {
     /** Robolectric's TabHost finds its tabs only in an Activity's content; the wizard's are in a dialog. */

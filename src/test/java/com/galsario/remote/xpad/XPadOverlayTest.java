@@ -45,7 +45,7 @@ import java.lang.reflect.Method;
 
 /** The overlay's jobs through XPadOverlay on a session layout (see XPadHarness). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
+@Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
 public class XPadOverlayTest {
 
     @Test

@@ -31,7 +31,7 @@ import stubs.engine.Engine;
 
 /** Playing: pressing the built-in profiles' widgets sends input to the engine (stand-in). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
+@Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
 public class XPadPlayTest {
 
     private XPadHarness shownWith(final String profile) {

@@ -35,7 +35,7 @@ import java.lang.reflect.Field;
 
 /** The rules the jobs rest on: the profile XML format, the event codes, widget placement. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
+@Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
 public class XPadRulesTest {
     private final SimpleXmlProfileMapper mapper = new SimpleXmlProfileMapper();
 

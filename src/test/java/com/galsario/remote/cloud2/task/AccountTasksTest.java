@@ -1,6 +1,5 @@
 package com.galsario.remote.cloud2.task;
 
-import android.app.Application;
 import android.os.Bundle;
 
 import com.galsario.remote.bean.ProgressStateBean;
@@ -21,7 +20,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -29,7 +27,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Jobs 2 and 3: create an account; activate a device, set the initial password, ask for a reset. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AccountTasksTest {
     private CloudTestSupport cloud;
 

@@ -1,6 +1,5 @@
 package com.galsario.remote.cloud2.task;
 
-import android.app.Application;
 
 import com.galsario.remote.bean.GroupBean;
 import com.galsario.remote.bean.ServerBean;
@@ -20,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,7 +27,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Job 4: the account's streamers and groups, a relay, waking through the cloud, deleting a streamer. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class StreamerTasksTest {
     private CloudTestSupport cloud;
 

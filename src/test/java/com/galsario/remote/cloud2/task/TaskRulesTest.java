@@ -1,6 +1,5 @@
 package com.galsario.remote.cloud2.task;
 
-import android.app.Application;
 
 import com.galsario.remote.cloud2.CloudTestSupport;
 import com.galsario.remote.cloud2.api.ApiRequest;
@@ -20,7 +19,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -30,7 +28,6 @@ import static org.junit.Assert.assertTrue;
 
 /** The rules the cloud jobs rest on: status mapping, retries, error parsing, cancelling a wait. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TaskRulesTest {
     private CloudTestSupport cloud;
 

@@ -2,17 +2,14 @@ package com.galsario.remote.session.trackpad;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CursorAcceleratorTest {
     private final CursorAccelerator accelerator = new CursorAccelerator(RuntimeEnvironment.getApplication());
 
