@@ -409,6 +409,7 @@ public final class Network {
         info.setWidth(Integer.parseInt(size[0]));
         info.setHeight(Integer.parseInt(size[1]));
         info.setType(target.osType());
+        Session.setDesktopSize(info.getWidth(), info.getHeight());
         connectedUid = target.uid();
         return 0;
     }

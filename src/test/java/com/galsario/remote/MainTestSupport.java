@@ -39,12 +39,6 @@ public final class MainTestSupport {
     public final CloudTestSupport cloud;
 
     public MainTestSupport(Common.ProductType product) throws Exception {
-        // The app's crash reporter ends the process on an uncaught exception in any thread; a
-        // test reports it instead.
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
-            System.err.println("uncaught in " + thread.getName());
-            e.printStackTrace();
-        });
         Engine.reset();
         System.setProperty("stubs.network", MainTestSupport.class.getResource("/network/lan.txt").getPath());
         ReflectionHelpers.setStaticField(ServerListProbe.class, "sInstance", null);

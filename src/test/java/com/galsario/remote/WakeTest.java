@@ -60,7 +60,12 @@ public class WakeTest {
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         MainTestSupport.await("magic packet", () -> Network.magicPackets.contains("001122334466"));
-        assertEquals("Home", desktopServer());
+        MainTestSupport.await("Home online", () -> {
+            android.view.View row = MainTestSupport.row(main.get(), "Home");
+            int icon = row == null ? 0 : shadowOf(((android.widget.ImageView) row.findViewById(R.id.item_image)).getDrawable()).getCreatedFromResId();
+            return icon != 0 && icon != R.drawable.lite_pc_wol && icon != R.drawable.lite_pc_disable;
+        });
+        assertTrue(Network.find("UID-2").awake);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.galsario.remote.policy;
 
 import com.galsario.remote.bean.SettingBean;
 import com.galsario.remote.cloud.xml.FulongPolicy;
+import com.galsario.remote.utils.Common;
 
 /**
  * A product policy that also carries the settings the server pushes (GetPolicyRequest, STE only):
@@ -9,10 +10,14 @@ import com.galsario.remote.cloud.xml.FulongPolicy;
  * applied, and after clearPolicyStatus, the SettingBean defaults hold: saving allowed, no frame-rate
  * cap (0), no idle time (0). Products that never get a pushed policy keep those defaults.
  */
-public abstract class FpsPolicy extends ProductPolicy {
+public class FpsPolicy extends ProductPolicy {
 
     private final SettingBean setting = new SettingBean();
     private boolean loggedIn = false;
+
+    public FpsPolicy(Common.ProductType type) {
+        super(type);
+    }
 
     public void applyPolicy(FulongPolicy policy) {
         setting.setSavePassword(Integer.toString(policy.getSavePassword()));

@@ -22,9 +22,9 @@ public class PolicyResolver {
      * survives switching away and back. Created on first use.
      */
     private static class Policies {
-        static final ProductPolicy STP = new StpPolicy();
-        static final ProductPolicy STB = new StbPolicy();
-        static final ProductPolicy STE = new StePolicy();
+        static final ProductPolicy STP = new FpsPolicy(Common.ProductType.STP);
+        static final ProductPolicy STB = new FpsPolicy(Common.ProductType.STB);
+        static final ProductPolicy STE = new FpsPolicy(Common.ProductType.STE);
     }
 
     public static Common.ProductType getProductType() {

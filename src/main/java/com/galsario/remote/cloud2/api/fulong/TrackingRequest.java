@@ -3,6 +3,7 @@ package com.galsario.remote.cloud2.api.fulong;
 import com.galsario.remote.cloud2.api.ApiRequest;
 import com.galsario.remote.cloud2.api.HttpMethod;
 
+import java.io.InputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
 
@@ -26,6 +27,13 @@ public class TrackingRequest extends ApiRequest {
 
     public String getTrackingData() {
         return trackingData;
+    }
+
+    /** Nothing to parse: the status alone is the response. */
+    @Override
+    public void onResponse(InputStream stream, int statusCode) {
+        handleStatus(statusCode);
+        super.onResponse(stream, statusCode);
     }
 
     @Override
