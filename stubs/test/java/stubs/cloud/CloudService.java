@@ -377,6 +377,7 @@ public class CloudService {
             return errors(404, "No streamer " + uid + ".");
         }
         s.awake = true;
+        stubs.engine.Network.wake(uid); // the service passes the wake on to the streamer itself
         return ok("<wol uid=\"" + esc(uid) + "\"/>");
     }
 
