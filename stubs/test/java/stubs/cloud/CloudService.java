@@ -1,17 +1,20 @@
 /*
  * Stand-in for the cloud service (the HTTP API under /api/fulong/v2/), which cannot be had here:
- * a small server on 127.0.0.1 (JDK com.sun.net.httpserver, plain HTTP) that answers the endpoints
+ * a small server on 127.0.0.1 (JDK com.sun.net.httpserver, plain HTTP, and HTTPS too when the JVM
+ * names a trust store: the build's key cloud-test.p12, which the test JVM trusts) that answers the endpoints
  * the app calls with the status codes and XML its parsers read, each answer computed from the
  * request and the in-memory CloudState (seeded from the data file a run or test names). It checks
  * what the app sends: Basic credentials (password or the session password verify issued), form
  * fields, token hashes (SHA-1 hex of the code), the device id. Point the app at it with
- * FulongContext.setApiAddress(service.getAddress()). Given as the HTTP proxy, it also collects the
+ * FulongContext.setApiAddress(service.getAddress()) (or getHttpsAddress()). Given as the HTTP proxy, it also collects the
  * usage reports sent to the tracking host (GET /api/fulong).
  */
 package stubs.cloud;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -21,6 +24,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -31,6 +35,8 @@ import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
@@ -44,6 +50,7 @@ public class CloudService {
     /** Usage reports received (GET /api/fulong, data in the Referer header), in order. */
     public final List<String> usageReports = Collections.synchronizedList(new ArrayList<String>());
     private final HttpServer server;
+    private final HttpsServer httpsServer;
     private final ExecutorService pool = Executors.newCachedThreadPool();
 
     private CloudService(CloudState state) throws IOException {
@@ -52,6 +59,34 @@ public class CloudService {
         server.createContext("/", this::serve);
         server.setExecutor(pool);
         server.start();
+        httpsServer = startHttps();
+    }
+
+    /** The HTTPS side, keyed with the trust store the JVM names (the build's key; null without one). */
+    private HttpsServer startHttps() throws IOException {
+        String store = System.getProperty("javax.net.ssl.trustStore");
+        if (store == null) {
+            return null;
+        }
+        try {
+            char[] pass = System.getProperty("javax.net.ssl.trustStorePassword", "").toCharArray();
+            KeyStore keys = KeyStore.getInstance(System.getProperty("javax.net.ssl.trustStoreType", "PKCS12"));
+            try (InputStream in = new java.io.FileInputStream(store)) {
+                keys.load(in, pass);
+            }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, pass);
+            SSLContext ssl = SSLContext.getInstance("TLS");
+            ssl.init(kmf.getKeyManagers(), null, null);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+            https.createContext("/", this::serve);
+            https.setExecutor(pool);
+            https.start();
+            return https;
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IOException("HTTPS key " + store, e);
+        }
     }
 
     /** Starts a service seeded from dataFile (a path; null for an empty service). */
@@ -69,8 +104,16 @@ public class CloudService {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
+    /** The HTTPS address, e.g. "https://127.0.0.1:40124" (null when the JVM names no trust store). */
+    public String getHttpsAddress() {
+        return httpsServer == null ? null : "https://127.0.0.1:" + httpsServer.getAddress().getPort();
+    }
+
     public void stop() {
         server.stop(0);
+        if (httpsServer != null) {
+            httpsServer.stop(0);
+        }
         pool.shutdownNow();
     }
 

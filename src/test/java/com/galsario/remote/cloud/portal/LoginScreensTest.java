@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.widget.Button;
 import android.widget.EditText;
@@ -16,9 +17,12 @@ import com.galsario.remote.PortalActivity;
 import com.galsario.remote.cloud2.CloudTestSupport;
 import com.galsario.remote.cloud2.FulongContext;
 import com.galsario.remote.dialog.CertificateWarningDialog;
+import com.galsario.remote.dialog.PasscodeDialog;
 import com.galsario.remote.dialog.ProxyAuthDialog;
 import com.galsario.remote.policy.PolicyResolver;
 import com.galsario.remote.preference.AppPreferences;
+import com.galsario.remote.progress.LoginManager;
+import com.galsario.remote.progress.STLoginState;
 import com.galsario.remote.utils.Common;
 
 import org.junit.After;
@@ -199,5 +203,108 @@ public class LoginScreensTest {
         ShadowLooper.idleMainLooper();
         assertTrue(FulongContext.getInstance(cloud.app).isVerified());
         assertTrue(retried[0]);
+    }
+
+    /** STELoginActivity as the app starts it (Common.restartToLogin), with the typed https address. */
+    private STELoginActivity steLogin(String email, String password) {
+        ResetPwdActivity owner = Robolectric.buildActivity(ResetPwdActivity.class).setup().get();
+        Common.restartToLogin(owner, false, false);
+        STELoginActivity login = Robolectric.buildActivity(STELoginActivity.class, shadowOf(owner).getNextStartedActivity()).setup().get();
+        MainTestSupport.await("screen settled", () -> LoginManager.getInstance(cloud.app).getLoginState().isState(STLoginState.State.ST_LOGOUT));
+        ShadowLooper.idleMainLooper();
+        type(login, R.id.url_text, cloud.service.getHttpsAddress());
+        type(login, R.id.email_text, email);
+        login.findViewById(R.id.password_text).requestFocus(); // the screen empties the field as it takes focus
+        type(login, R.id.password_text, password);
+        login.findViewById(R.id.sign_in_btn).performClick();
+        return login;
+    }
+
+    private static void awaitMain(Activity a) {
+        MainTestSupport.await("server list", () -> shadowOf(a).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void steLoginOverHttpsOpensTheServerList() throws Exception {
+        cloud = new CloudTestSupport(Common.ProductType.STE);
+        STELoginActivity login = steLogin("ann@mail.example", "ann-secret");
+        awaitMain(login);
+        assertTrue(cloud.service.requests.toString(), cloud.service.requests.contains("POST verify"));
+    }
+
+    @Test
+    public void steLoginWithAWrongPasswordShowsTheServersMessage() throws Exception {
+        cloud = new CloudTestSupport(Common.ProductType.STE);
+        steLogin("ann@mail.example", "wrong");
+        MainTestSupport.await("server's message", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing()
+                && "The password for ann@mail.example is wrong.".equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
+    }
+
+    @Test
+    public void steLoginOfANewDeviceLeadsToActivationWithItsCode() throws Exception {
+        cloud = new CloudTestSupport(Common.ProductType.STE);
+        STELoginActivity login = steLogin("dana@mail.example", "dana-secret");
+        MainTestSupport.await("activation screen", () -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(ActivateDeviceActivity.class.getName(), next.getComponent().getClassName());
+        ActivateDeviceActivity activate = Robolectric.buildActivity(ActivateDeviceActivity.class, next).setup().get();
+        type(activate, R.id.url_text, cloud.service.getHttpsAddress());
+        type(activate, R.id.email_text, "dana@mail.example");
+        type(activate, R.id.activation_text, "ACT-0000");
+        activate.findViewById(R.id.activation_btn).performClick();
+        awaitAlert(activate.getString(R.string.activate_diag_err_title));
+        ShadowDialog.getLatestDialog().dismiss();
+        type(activate, R.id.activation_text, "ACT-7731");
+        activate.findViewById(R.id.activation_btn).performClick();
+        awaitAlert(activate.getString(R.string.activate_diag_success_title));
+        assertFalse(cloud.service.state.find("dana@mail.example").devices.isEmpty());
+    }
+
+    private static void awaitAlert(String title) {
+        MainTestSupport.await(title, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing()
+                && title.equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle())));
+    }
+
+    @Test
+    public void steLoginAsksForThePasscodeThenSignsIn() throws Exception {
+        cloud = new CloudTestSupport(Common.ProductType.STE);
+        STELoginActivity login = steLogin("bob@mail.example", "bob-secret");
+        MainTestSupport.await("passcode dialog", () -> ShadowDialog.getLatestDialog() instanceof PasscodeDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        PasscodeDialog passcode = (PasscodeDialog) ShadowDialog.getLatestDialog();
+        ((EditText) passcode.findViewById(R.id.pwd_edittext)).setText("482913");
+        passcode.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitMain(login);
+    }
+
+    @Test
+    public void steLoginWithAOneTimePasswordLeadsToSettingThePassword() throws Exception {
+        cloud = new CloudTestSupport(Common.ProductType.STE);
+        STELoginActivity login = steLogin("otto@mail.example", "OTP-5521");
+        MainTestSupport.await("init password screen", () -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(InitPasswordActivity.class.getName(), next.getComponent().getClassName());
+        InitPasswordActivity init = Robolectric.buildActivity(InitPasswordActivity.class, next).setup().get();
+        type(init, R.id.url_text, cloud.service.getHttpsAddress());
+        type(init, R.id.email_text, "otto@mail.example");
+        type(init, R.id.password_text, "otto-new-1");
+        type(init, R.id.password_confirm, "otto-new-1");
+        init.findViewById(R.id.initpassword_btn).performClick();
+        awaitAlert(init.getString(R.string.initpassword_diag_init_success));
+        assertFalse(cloud.service.state.find("otto@mail.example").mustSetPassword);
+    }
+
+    @Test
+    public void urlSchemeLaunchWithAutoLoginSignsIn() throws Exception {
+        cloud = new CloudTestSupport(Common.ProductType.STB);
+        Uri link = Uri.parse("galsario-tokaicom://com.galsario.tokaicom/?url=" + Uri.encode(cloud.service.getHttpsAddress())
+                + "&email=ann%40mail.example&password=ann-secret&autologin=yes");
+        Intent launch = new Intent(Intent.ACTION_VIEW, link).setClass(cloud.app, STELoginActivity.class);
+        STELoginActivity login = Robolectric.buildActivity(STELoginActivity.class, launch).setup().get();
+        awaitMain(login);
+        assertTrue(PolicyResolver.isSteProduct());
     }
 }
