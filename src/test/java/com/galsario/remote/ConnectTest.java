@@ -54,6 +54,8 @@ public class ConnectTest {
     }
 
     static void tap(Activity main, String title) {
+        // A failed connect probes again, and the list is refilled as the streamers answer.
+        MainTestSupport.await("row " + title, () -> MainTestSupport.rows(main).contains(title));
         ListView list = (ListView) main.findViewById(R.id.list_view);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
