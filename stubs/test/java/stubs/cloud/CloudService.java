@@ -356,7 +356,7 @@ public class CloudService {
         StringBuilder sb = new StringBuilder("<streamers><options relogin=\"").append(a.relogin)
                 .append("\" update_policy=\"").append(a.updatePolicy).append("\" fps=\"").append(a.fps).append("\"/>");
         for (CloudState.Streamer s : a.streamers.values()) {
-            serverElement(sb, s.name, s.uid, s.os, s.awake, s.srsKey, Collections.singletonList(s));
+            serverElement(sb, s.name, s.uid, s.os, online(s), s.srsKey, Collections.singletonList(s));
         }
         for (CloudState.Group g : a.groups.values()) {
             sb.append("<group id=\"").append(esc(g.id)).append("\" uuid=\"").append(esc(g.uuid))
@@ -406,12 +406,18 @@ public class CloudService {
             CloudState.Streamer s = a.streamers.get(uid);
             if (s != null) {
                 members.add(s);
-                awake |= s.awake;
+                awake |= online(s);
             }
         }
         StringBuilder sb = new StringBuilder();
         serverElement(sb, g.name, g.uuid, 1, awake, null, members);
         return ok(sb.toString());
+    }
+
+    /** A streamer that also plays on the stand-in network is online once it is awake there: it signs in when it boots. */
+    private static boolean online(CloudState.Streamer s) {
+        stubs.engine.Network.Streamer lan = stubs.engine.Network.find(s.uid);
+        return s.awake || (lan != null && lan.awake);
     }
 
     private Answer wake(CloudState.Account a, String uid) {

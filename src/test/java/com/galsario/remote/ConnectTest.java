@@ -17,6 +17,8 @@ import com.galsario.remote.dialog.PasswordDialog;
 import com.galsario.remote.dialog.PasswordDialog2;
 import com.galsario.remote.dialog.PersonalCodeDialog;
 import com.galsario.remote.player.DesktopActivity;
+import com.galsario.remote.serverlist.ServerListItem;
+import com.galsario.remote.serverlist.ServerListProbe;
 import com.galsario.remote.utils.Common;
 
 import org.junit.After;
@@ -103,6 +105,17 @@ public class ConnectTest {
         shadowOf(m).receiveResult(desktop, 1, null);
         AlertDialog lost = (AlertDialog) showing(AlertDialog.class);
         assertEquals(m.getString(R.string.connection_lost), shadowOf(lost).getMessage().toString());
+    }
+
+    @Test
+    public void aSharedStreamerTakesTheSameConnectSteps() throws Exception {
+        MainActivity m = list("Office");
+        for (ServerListItem item : ServerListProbe.getInstance(m).getServerItems()) {
+            item.getServer().setIsShared(true);
+            for (ServerBean b : item.getCandidates()) b.setIsShared(true);
+        }
+        tap(m, "Office");
+        showing(PasswordDialog2.class);
     }
 
     @Test

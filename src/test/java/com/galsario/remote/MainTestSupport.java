@@ -13,6 +13,7 @@ import com.galsario.remote.progress.LoginManager;
 import com.galsario.remote.progress.STLoginState;
 import com.galsario.remote.progress.SessionConnContext;
 import com.galsario.remote.serverlist.ServerListProbe;
+import com.galsario.remote.tracking.TrackingAgent;
 import com.galsario.remote.utils.Common;
 
 import org.robolectric.Robolectric;
@@ -49,6 +50,7 @@ public final class MainTestSupport {
     /** Signs in as the login screens do and waits for the login to end. */
     public boolean signIn(String email, String password) throws Exception {
         cloud.signAs(email, password);
+        TrackingAgent.init(cloud.app); // as the login screens do
         final LoginManager login = LoginManager.getInstance(cloud.app);
         login.startLogin();
         login.loginAction();
@@ -62,16 +64,16 @@ public final class MainTestSupport {
         return Robolectric.buildActivity(MainActivity.class, intent).setup();
     }
 
-    /** Runs the main looper in steps of 100 ms app time until the condition holds (30 s real time at most). */
+    /** Runs the main looper in steps of 100 ms app time until the condition holds (3000 steps at most). */
     public static void await(String what, BooleanSupplier condition) {
         await(what, condition, 100);
     }
 
     /** The same, in steps of stepMs app time. */
     public static void await(String what, BooleanSupplier condition, long stepMs) {
-        long end = System.currentTimeMillis() + 60000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out: " + what, System.currentTimeMillis() < end);
+        // Counted in steps: this class is instrumented, so System.currentTimeMillis() is app time.
+        for (int step = 0; !condition.getAsBoolean(); step++) {
+            assertTrue("timed out: " + what, step < 3000);
             ShadowLooper.idleMainLooper(stepMs, TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(20);

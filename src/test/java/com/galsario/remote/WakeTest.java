@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7, job 4: waking a sleeping streamer on the LAN and connecting; auto-connect. */
+/** Issue 7, job 4: waking a sleeping streamer on the LAN and through the cloud, then connecting; auto-connect. */
 @RunWith(RobolectricTestRunner.class)
 @org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -66,6 +66,22 @@ public class WakeTest {
             return icon != 0 && icon != R.drawable.lite_pc_wol && icon != R.drawable.lite_pc_disable;
         });
         assertTrue(Network.find("UID-2").awake);
+        assertEquals("Home", desktopServer());
+    }
+
+    @Test
+    public void onSteTheCloudWakesTheStreamerThenItIsConnected() throws Exception {
+        t = new MainTestSupport(Common.ProductType.STE);
+        // STE connects through the relay: Home gets a relay key in the service.
+        t.cloud.service.state.find("ann@mail.example").streamers.get("UID-2").relayKey = "relay-key-2";
+        assertTrue(t.signIn("ann@mail.example", "ann-secret"));
+        new AppPreferences(t.cloud.app).setAutoConnect(false);
+        main = t.startMain();
+        ConnectTest.tap(main.get(), "Home");
+        ((AlertDialog) ConnectTest.showing(AlertDialog.class)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        MainTestSupport.await("cloud wake request", () -> t.cloud.service.requests.stream().anyMatch(r -> r.contains("UID-2") && r.contains("wake") || r.contains("wol/UID-2")));
+        assertEquals("Home", desktopServer());
     }
 
     @Test

@@ -518,7 +518,7 @@ public class SessionConnContext extends Observable {
      * list reports -90, because firstServer() throws for both. On success it picks the next step:
      * a group goes to GroupState, a required handshake to HandshakeState. Otherwise the lowest
      * work-type server becomes the target, and work type 2 or isSteProduct() goes through
-     * RelayState before PasswordCheckState. A shared first server adds no further step.
+     * RelayState before PasswordCheckState. A shared first server takes the same steps.
      */
     private static class InitState extends ConnState {
         @Override
@@ -554,7 +554,7 @@ public class SessionConnContext extends Observable {
             this.setFinished(true);
             this.setRunning(true);
             final ServerBean init_server = firstServer(context.getServerList());
-            if (!init_server.isShared()) {
+            {
                 if (init_server.isGroup()) {
                     // group
                     context.addState(new GroupState());
