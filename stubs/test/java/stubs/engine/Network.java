@@ -6,13 +6,14 @@
  *
  *   uid=PC-1 name=Office ip=127.0.0.1 port=6783 mac=00:11:22:33:44:55 os=win state=awake
  *   password=secret size=1280x800 [osuser=bob ospwd=pw] [personal=1234] [busy=true] [old=true]
- *   [relay=true] [boot=1500]
+ *   [relay=true] [routed=true] [boot=1500]
  *
  * os: win (5), mac (3), linux (4). state: awake or asleep. password: the streamer's connection
  * password (the streamer then asks for one: force-auth SECURITY); osuser/ospwd: the streamer asks
  * for the OS account (force-auth OSC); personal: the streamer asks for a personal code; busy:
  * another client holds it; old: its version is too old for this client; relay: reached through
- * the relay only (not on the LAN); boot: ms an asleep streamer takes to wake after a magic packet.
+ * the relay only (not on the LAN); routed: on another subnet, so discovery does not reach it but a
+ * handshake to its address does; boot: ms an asleep streamer takes to wake after a magic packet.
  *
  * While discovery is open, the awake LAN streamers announce themselves every
  * "stubs.network.announceMs" ms (default 100); a probe or a queued handshake is answered by the
@@ -187,7 +188,7 @@ public final class Network {
             public void run() {
                 while (!isInterrupted()) {
                     for (Streamer s : streamers()) {
-                        if (s.awake && !s.flag("relay")) {
+                        if (s.awake && !s.flag("relay") && !s.flag("routed")) {
                             announce(queue, s);
                         }
                     }
@@ -261,7 +262,7 @@ public final class Network {
     static ServerBean[] localProbe(long ip, int timeout, byte[] key) {
         List<ServerBean> answers = new ArrayList<ServerBean>();
         for (Streamer s : streamers()) {
-            if (s.awake && !s.flag("relay")) {
+            if (s.awake && !s.flag("relay") && !s.flag("routed")) {
                 answers.add(s.describe());
                 announce(found, s);
             }

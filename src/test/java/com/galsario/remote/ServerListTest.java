@@ -72,20 +72,20 @@ public class ServerListTest {
     }
 
     @Test
-    public void settingsOfAStreamerAreKeptInTheStoreAcrossRestarts() throws Exception {
+    public void manualAddressesAreProbedAndSettingsKeptInTheStoreAcrossRestarts() throws Exception {
         t = new MainTestSupport(Common.ProductType.STB);
         assertTrue(t.signIn("ann@mail.example", "ann-secret"));
         ServerStore store = new ServerStore();
         store.open(t.cloud.app, "ann@mail.example");
         store.setResolution("UID-1", "1280_720");
-        store.saveAddedIp("127.0.0.1", 6792);
+        store.saveAddedIp("127.0.0.1", 6794); // Far: on another subnet, reached at its address only
         store.close();
 
         main = t.startMain();
-        MainTestSupport.await("rows", () -> MainTestSupport.rows(main.get()).contains("Office"));
+        MainTestSupport.await("rows", () -> MainTestSupport.rows(main.get()).containsAll(Arrays.asList("Office", "Far")));
         main.pause().stop().destroy();
         main = t.startMain();
-        MainTestSupport.await("rows again", () -> MainTestSupport.rows(main.get()).contains("Desk"));
+        MainTestSupport.await("rows again", () -> MainTestSupport.rows(main.get()).contains("Far"));
 
         ServerStore again = new ServerStore();
         again.open(t.cloud.app, "ann@mail.example");

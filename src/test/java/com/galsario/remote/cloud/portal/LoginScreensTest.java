@@ -146,12 +146,15 @@ public class LoginScreensTest {
     }
 
     @Test
-    public void steLoginRefusesAPlainHttpAddress() throws Exception {
+    public void steLoginRefusesAnEmptyFieldAndAPlainHttpAddress() throws Exception {
         cloud = new CloudTestSupport(Common.ProductType.STE);
         STELoginActivity login = Robolectric.buildActivity(STELoginActivity.class).setup().get();
         type(login, R.id.url_text, cloud.service.getAddress());
-        type(login, R.id.email_text, "ann@mail.example");
         type(login, R.id.password_text, "ann-secret");
+        type(login, R.id.email_text, "");
+        assertFalse("an empty field: no sign-in", login.findViewById(R.id.sign_in_btn).isEnabled());
+        type(login, R.id.email_text, "ann@mail.example");
+        assertTrue(login.findViewById(R.id.sign_in_btn).isEnabled());
         login.findViewById(R.id.sign_in_btn).performClick();
         Dialog refused = showing();
         assertTrue(refused instanceof AlertDialog);
@@ -159,7 +162,7 @@ public class LoginScreensTest {
     }
 
     @Test
-    public void oobeLoginLinksOpenCreateAccountAndReset() throws Exception {
+    public void oobeLoginLinksThenSignInAtTheAccountsAddress() throws Exception {
         cloud = new CloudTestSupport(Common.ProductType.STP);
         new AppPreferences(cloud.app).setLoginFirst(false);
         OOBELoginActivity login = Robolectric.buildActivity(OOBELoginActivity.class,
@@ -171,6 +174,14 @@ public class LoginScreensTest {
         login.findViewById(R.id.create_account).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(started(login).contains(CreateAccountActivity.class.getName()));
+
+        // The account's own server address follows the e-mail; the login goes there.
+        cloud.fulong.setApiAddress("");
+        type(login, R.id.email_text, "ann@mail.example@@@@@@" + cloud.service.getAddress());
+        type(login, R.id.password_text, "ann-secret");
+        login.findViewById(R.id.sign_in_btn).performClick();
+        MainTestSupport.await("signed in", () -> shadowOf(login).peekNextStartedActivity() != null);
+        assertTrue(cloud.service.requests.toString(), cloud.service.requests.contains("POST verify"));
     }
 
     @Test
@@ -231,6 +242,18 @@ public class LoginScreensTest {
         STELoginActivity login = steLogin("ann@mail.example", "ann-secret");
         awaitMain(login);
         assertTrue(cloud.service.requests.toString(), cloud.service.requests.contains("POST verify"));
+    }
+
+    @Test
+    public void staySignedInFillsTheFieldsAndSignsInAgain() throws Exception {
+        cloud = new CloudTestSupport(Common.ProductType.STE);
+        awaitMain(steLogin("ann@mail.example", "ann-secret"));
+        LoginManager.getInstance(cloud.app).clearInstance(); // the app starts again
+        STELoginActivity again = Robolectric.buildActivity(STELoginActivity.class).setup().get();
+        assertEquals(cloud.service.getHttpsAddress(), ((EditText) again.findViewById(R.id.url_text)).getText().toString());
+        assertEquals("ann@mail.example", ((EditText) again.findViewById(R.id.email_text)).getText().toString());
+        assertEquals("ann-secret", ((EditText) again.findViewById(R.id.password_text)).getText().toString());
+        awaitMain(again);
     }
 
     @Test
