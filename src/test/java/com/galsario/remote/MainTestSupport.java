@@ -12,7 +12,6 @@ import com.galsario.remote.cloud2.CloudTestSupport;
 import com.galsario.remote.progress.LoginManager;
 import com.galsario.remote.progress.STLoginState;
 import com.galsario.remote.progress.SessionConnContext;
-import com.galsario.remote.serverlist.ServerListProbe;
 import com.galsario.remote.tracking.TrackingAgent;
 import com.galsario.remote.utils.Common;
 
@@ -42,7 +41,6 @@ public final class MainTestSupport {
     public MainTestSupport(Common.ProductType product) throws Exception {
         Engine.reset();
         System.setProperty("stubs.network", MainTestSupport.class.getResource("/network/lan.txt").getPath());
-        ReflectionHelpers.setStaticField(ServerListProbe.class, "sInstance", null);
         ReflectionHelpers.setStaticField(SessionConnContext.class, "instance", null);
         cloud = new CloudTestSupport(product);
     }

@@ -8,6 +8,7 @@ import com.galsario.remote.cloud.portal.PortalHandler;
 import com.galsario.remote.cloud2.task.CloudAccessTask;
 import com.galsario.remote.policy.PolicyResolver;
 import com.galsario.remote.progress.LoginManager;
+import com.galsario.remote.serverlist.ServerListProbe;
 import com.galsario.remote.utils.Common;
 import com.galsario.remote.utils.SystemInfo;
 
@@ -44,6 +45,7 @@ public final class CloudTestSupport {
         LoginManager.getInstance(app).clearInstance();
         ReflectionHelpers.setStaticField(CloudAccessReporter.class, "instance", null);
         ReflectionHelpers.setStaticField(FeatureManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(ServerListProbe.class, "sInstance", null);
         PortalHandler.init();
         fulong = FulongContext.getInstance(app);
         fulong.setApiAddress(service.getAddress());
