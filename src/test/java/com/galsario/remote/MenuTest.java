@@ -40,7 +40,7 @@ public class MenuTest {
     }
 
     @Test
-    public void menuOpensSettingsMoreSupportMailAndShare() throws Exception {
+    public void menuOpensSettingsMoreSupportMailShareAndRefreshes() throws Exception {
         t = new MainTestSupport(Common.ProductType.STB);
         assertTrue(t.signIn("ann@mail.example", "ann-secret"));
         main = t.startMain();
@@ -67,6 +67,15 @@ public class MenuTest {
         m.onOptionsItemSelected(new RoboMenuItem(R.id.menu_share_this));
         Intent share = shadowOf(m).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+
+        // Refresh probes at once, not on the periodic schedule.
+        java.util.function.IntSupplier lists = () -> java.util.Collections.frequency(new java.util.ArrayList<>(t.cloud.service.requests), "GET servers.xml");
+        MainTestSupport.await("first probe", () -> lists.getAsInt() > 0 && !MainTestSupport.rows(m).isEmpty());
+        int before = lists.getAsInt();
+        long asked = android.os.SystemClock.uptimeMillis();
+        m.onOptionsItemSelected(new RoboMenuItem(R.id.menu_refresh));
+        MainTestSupport.await("probed again", () -> lists.getAsInt() > before);
+        assertTrue(android.os.SystemClock.uptimeMillis() - asked < 10000);
     }
 
     @Test
