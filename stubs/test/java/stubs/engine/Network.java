@@ -357,7 +357,7 @@ public final class Network {
                     return;
                 }
                 s.awake = true;
-                if (!s.flag("relay")) {
+                if (!s.flag("relay") && !s.flag("routed")) {
                     announce(found, s);
                 }
             }

@@ -80,7 +80,7 @@ public class WakeTest {
         ConnectTest.tap(main.get(), "Home");
         ((AlertDialog) ConnectTest.showing(AlertDialog.class)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        MainTestSupport.await("cloud wake request", () -> t.cloud.service.requests.stream().anyMatch(r -> r.contains("UID-2") && r.contains("wake") || r.contains("wol/UID-2")));
+        MainTestSupport.await("cloud wake request", () -> t.cloud.service.requests.contains("GET wol/UID-2.xml"));
         assertEquals("Home", desktopServer());
     }
 

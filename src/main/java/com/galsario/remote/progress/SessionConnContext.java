@@ -554,7 +554,7 @@ public class SessionConnContext extends Observable {
             this.setFinished(true);
             this.setRunning(true);
             final ServerBean init_server = firstServer(context.getServerList());
-            {
+            { // shared or not, the same steps
                 if (init_server.isGroup()) {
                     // group
                     context.addState(new GroupState());
