@@ -414,10 +414,10 @@ public class CloudService {
         return ok(sb.toString());
     }
 
-    /** A streamer that also plays on the stand-in network is online once it is awake there: it signs in when it boots. */
+    /** A streamer that also plays on the stand-in network is online once it is awake there: it signs in when it has booted. */
     private static boolean online(CloudState.Streamer s) {
         stubs.engine.Network.Streamer lan = stubs.engine.Network.find(s.uid);
-        return s.awake || (lan != null && lan.awake);
+        return lan != null ? lan.awake : s.awake;
     }
 
     private Answer wake(CloudState.Account a, String uid) {
