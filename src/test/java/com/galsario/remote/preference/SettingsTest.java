@@ -157,7 +157,12 @@ public class SettingsTest {
     @Test
     public void accountPageShowsTheAccountAndSignsOut() {
         FulongContext.getInstance(app).setUsername("ann@mail.example");
-        PreferenceSettings settings = open(FragmentGalsarioAccount.class).get();
+        // The server list's notification item opens Settings with this extra: the account page opens in its own screen.
+        Intent notification = new Intent(app, PreferenceSettings.class).putExtra("showNotification", true);
+        Intent panel = shadowOf(Robolectric.buildActivity(PreferenceSettings.class, notification).setup().get()).getNextStartedActivity();
+        PreferenceSettings settings = Robolectric.buildActivity(PreferenceSettings.class, panel).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shown(settings) instanceof FragmentGalsarioAccount && shown(settings).getView().isShown());
         PreferenceScreen screen = page(settings).getPreferenceScreen();
         assertEquals("ann@mail.example", screen.getPreference(0).getSummary().toString());
         Preference logout = screen.findPreference("logout");

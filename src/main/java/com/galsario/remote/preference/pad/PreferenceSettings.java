@@ -98,10 +98,10 @@ public class PreferenceSettings extends PreferenceActivity {
 			}
 		}
 
-		// In single-pane mode the account page is pushed at once. In multi-pane mode nothing is
-		// pushed.
+		// In single-pane mode the account page opens at once, in a screen of its own (since API 21
+		// startPreferencePanel puts it in the hidden page frame). In multi-pane mode nothing opens.
 		if (showNotification && !ViewUtil.isMultiPane()) {
-			startPreferencePanel("com.galsario.remote.preference.pad.FragmentGalsarioAccount", null, 0, null, null, 0);
+			startWithFragment("com.galsario.remote.preference.pad.FragmentGalsarioAccount", null, null, 0, 0, 0);
 		}
 
 		// for auth error
