@@ -200,7 +200,6 @@ public class CloudService {
         }
         if (method.equals("PUT") && name.startsWith("remotewake/")) return wake(a, name.substring(11));
         if (method.equals("DELETE") && name.startsWith("rmsrs/")) return delete(a, name.substring(6));
-        if (method.equals("GET") && name.equals("teams")) return ok("<teams/>");
         return errors(404, "Unknown request " + method + " " + name);
     }
 

@@ -2591,7 +2591,6 @@ public class MainActivity
         dismissDialog(100);
       }
       catch (Exception ignored) {}
-      Toast.makeText(this, getString(R.string.connect_relay_unavailable), 1).show();
       break;
     case 9: 
       try

@@ -229,9 +229,9 @@ public class DesktopGLView extends GLSurfaceView implements IDesktopRenderer
 	}
 
 	@Override
-	public void setZoom(float offsetX, float offsetY, float scale)
+	public void setZoom(float zoom, float tx, float ty)
 	{
-		renderer.zoom(offsetX, offsetY, scale);
+		renderer.zoom(zoom, tx, ty);
 	}
 
 	@Override

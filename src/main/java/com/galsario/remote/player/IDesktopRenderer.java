@@ -18,7 +18,7 @@ public interface IDesktopRenderer
 
 	boolean resume();
 	
-	void setZoom(float offsetX, float offsetY, float scale);
+	void setZoom(float zoom, float tx, float ty);
 	
 	void setCallback(Callback callback);
 	

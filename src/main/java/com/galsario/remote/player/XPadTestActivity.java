@@ -130,9 +130,9 @@ public class XPadTestActivity extends Activity {
 
 			case 109:
 				// onCreate already creates the overlay with serverInfo. This fallback path builds
-				// one with the same bean.
+				// one with null instead.
 				if (barController == null) {
-					barController = new XPadOverlay(XPadTestActivity.this, layoutRoot, handler, serverInfo);
+					barController = new XPadOverlay(XPadTestActivity.this, layoutRoot, handler, null);
 				}
 				if (!barController.isOverlayShown()) {
 					barController.show2();

@@ -554,21 +554,19 @@ public class SessionConnContext extends Observable {
             this.setFinished(true);
             this.setRunning(true);
             final ServerBean init_server = firstServer(context.getServerList());
-            { // shared or not, the same steps
-                if (init_server.isGroup()) {
-                    // group
-                    context.addState(new GroupState());
-                } else if (context.getServerStatus() != null && context.getServerStatus().bHandshakeRequired) {
-                    context.addState(new HandshakeState());
+            if (init_server.isGroup()) {
+                // group
+                context.addState(new GroupState());
+            } else if (context.getServerStatus() != null && context.getServerStatus().bHandshakeRequired) {
+                context.addState(new HandshakeState());
+            } else {
+                ServerBean selectedServerBean = selectServerByWorkType(context.getServerList());
+                context.setServerBean(selectedServerBean);
+                if (2 != init_server.getMacWorkType()
+                        && !ProductPolicy.resolver.isSteProduct()) {
+                    context.addState(new PasswordCheckState());
                 } else {
-                    ServerBean selectedServerBean = selectServerByWorkType(context.getServerList());
-                    context.setServerBean(selectedServerBean);
-                    if (2 != init_server.getMacWorkType()
-                            && !ProductPolicy.resolver.isSteProduct()) {
-                        context.addState(new PasswordCheckState());
-                    } else {
-                        context.addState(new RelayState());
-                    }
+                    context.addState(new RelayState());
                 }
             }
         }

@@ -30,6 +30,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Observable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -67,7 +68,7 @@ public class ServerListProbe extends Observable {
     private final HashMap<String, ServerListItem> serverItemMap = new HashMap<String, ServerListItem>();
 
     // Filled on a cloud thread while the main thread iterates it.
-    private final List<ServerBean> registeredServers = new java.util.concurrent.CopyOnWriteArrayList<ServerBean>();
+    private final List<ServerBean> registeredServers = new CopyOnWriteArrayList<ServerBean>();
 
     private final List<ServerBean> pairServers = new ArrayList<ServerBean>();
 
@@ -419,7 +420,7 @@ public class ServerListProbe extends Observable {
                 flag |= (SOURCE_CLOUD_PROBE | SOURCE_EXTRA_PROBE);
             }
 
-            if (!silentMode) {
+            if (ProductPolicy.PolicyResolver.getPolicy().isWebAccessEnabled() && !silentMode) {
                 flag |= SOURCE_CLOUD_TASK;
             }
 

@@ -1,6 +1,8 @@
 package com.galsario.remote.utils;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -8,10 +10,13 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
 import com.galsario.remote.build.AppBuildInfo;
+import com.galsario.remote.cloud.portal.OOBELoginActivity;
+import com.galsario.remote.cloud.portal.STELoginActivity;
 import com.galsario.remote.cloud2.task.CloudAccessTask;
 import com.galsario.remote.codec.SecureStringCipher;
 import com.galsario.remote.policy.PolicyResolver;
 import com.galsario.remote.preference.AppPreferences;
+import com.galsario.remote.progress.LoginManager;
 
 import java.util.List;
 import java.util.Locale;
@@ -224,24 +229,22 @@ public class Common {
      * STELoginActivity, otherwise OOBELoginActivity) in a new task, without signing in by itself.
      * keepUser keeps the account's e-mail for the login fields, keepPwd its password too.
      */
-    public static void restartToLogin(android.app.Activity activity, boolean keepUser, boolean keepPwd) {
-        android.content.Context context = activity.getApplicationContext();
-        com.galsario.remote.progress.LoginManager.getInstance(context).logout();
-        com.galsario.remote.preference.AppPreferences prefs = new com.galsario.remote.preference.AppPreferences(context);
+    public static void restartToLogin(Activity activity, boolean keepUser, boolean keepPwd) {
+        Context context = activity.getApplicationContext();
+        LoginManager.getInstance(context).logout();
+        AppPreferences prefs = new AppPreferences(context);
         if (!keepUser) {
             prefs.setCloudEmail("");
         }
         if (!keepPwd) {
             prefs.setCloudPwd("");
         }
-        android.content.Intent intent = new android.content.Intent(activity,
-                com.galsario.remote.policy.PolicyResolver.isSteProduct()
-                        ? com.galsario.remote.cloud.portal.STELoginActivity.class
-                        : com.galsario.remote.cloud.portal.OOBELoginActivity.class);
+        Intent intent = new Intent(activity,
+                PolicyResolver.isSteProduct() ? STELoginActivity.class : OOBELoginActivity.class);
         intent.putExtra("DONOT_SIGNIN", true);
         intent.putExtra("AUTO_SIGNIN", false);
         intent.putExtra("KEEP_PWD", keepPwd);
-        intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK | android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         activity.startActivity(intent);
     }
 
@@ -250,12 +253,12 @@ public class Common {
      * account signs in again with the credentials it holds; the screens' login observers take it
      * from there. Returns true when that sign-in was started, false when none is due.
      */
-    public static boolean tryAutoSignIn(android.app.Activity activity) {
+    public static boolean tryAutoSignIn(Activity activity) {
         if (!isPageTransferActive()) {
             return false;
         }
         setPageTransfer(false);
-        com.galsario.remote.progress.LoginManager.getInstance(activity.getApplicationContext()).loginAction();
+        LoginManager.getInstance(activity.getApplicationContext()).loginAction();
         return true;
     }
 }

@@ -101,8 +101,6 @@ public class WBCanvasView extends View {
 			if(event.getAction() == MotionEvent.ACTION_DOWN) {
 				if(delayedRedraw.isScheduled()) {
 					delayedRedraw.cancel();
-					// scheduled is never reset when the clear runs, so this branch also runs on
-					// the first touch down after a clear.
 				}
 				repaintPending = true; // when touch down, we need to reactivate repainting CANVAS
 			}

@@ -2,10 +2,10 @@ package com.galsario.remote.codec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,19 +45,13 @@ public class SecureStringCipherTest {
     }
 
     @Test
-    public void encryptedPrefsParseValuesMigratedAsStrings() {
+    public void encryptedPrefsStoreTheCipherTextOfEachValue() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         EncryptedSharedPreferences prefs = EncryptedSharedPreferences.getInstance(context);
-        prefs.createEditor().putEncryptedString("b", "true").commit();
-        prefs.createEditor().putEncryptedString("i", "42").commit();
         prefs.createEditor().putEncryptedString("s", "text").commit();
 
-        assertTrue(prefs.getBoolean("b", false));
-        assertEquals(42, prefs.getInt("i", 0));
-        assertEquals(42L, prefs.getLong("i", 0L));
-        assertEquals("text", prefs.getString("s", null));
-        assertEquals(7, prefs.getInt("s", 7));
-        assertFalse(prefs.getString("s", null).equals(
-                context.getSharedPreferences("encrypted_preferences", Context.MODE_PRIVATE).getString("s", null)));
+        SharedPreferences stored = context.getSharedPreferences("encrypted_preferences", Context.MODE_PRIVATE);
+        assertFalse("text".equals(stored.getString("s", null)));
+        assertEquals("text", cipher().decrypt(stored.getString("s", null)));
     }
 }

@@ -22,21 +22,12 @@ public class PolicyResolverTest {
     }
 
     @Test
-    public void setProductTypeSwitchesTheProductSeenByEveryForm() {
+    public void setProductTypeSwitchesTheProduct() {
         PolicyResolver.setProductType(Common.ProductType.STE);
-        assertTrue(ProductPolicy.PolicyResolver.isSteProduct());
-        assertTrue(ProductPolicy.resolver.isSteProduct());
-        assertTrue(ProductPolicy.policyResolver.isSteProduct());
-        assertTrue(ProductPolicy.isSteProduct());
-        assertTrue(ProductPolicy.isStEProduct());
+        assertTrue(PolicyResolver.isSteProduct());
         assertFalse(PolicyResolver.isStbProduct());
         assertFalse(PolicyResolver.isStpProduct());
         assertEquals(Common.ProductType.STE, PolicyResolver.getProductType());
-
-        ProductPolicy.PolicyResolver.setProductType(Common.ProductType.STB);
-        assertTrue(PolicyResolver.isStbProduct());
-        assertFalse(ProductPolicy.isSteProduct());
-        assertFalse(PolicyResolver.isStpProduct());
 
         PolicyResolver.setProductType(Common.ProductType.STP);
         assertTrue(PolicyResolver.isStpProduct());

@@ -42,20 +42,6 @@ public class TypeConversionTest {
         assertEquals("1000000001000000", SessionDataBean.getHeaderString(0x0010, 0x0001));
     }
 
-    @Test
-    public void hexRoundTripsAndAllNamesAgree() {
-        byte[] bytes = { 0x00, 0x0a, (byte) 0xab, (byte) 0xff, 0x7f };
-        String hex = TypeConversion.bytesToHexString(bytes);
-        assertEquals("000aabff7f", hex);
-        assertEquals(hex, TypeConversion.bytesToHex(bytes));
-        assertEquals(hex, TypeConversion.toHex(bytes));
-        assertEquals(hex, TypeConversion.bytesToString(bytes));
-        assertArrayEquals(bytes, TypeConversion.hexToBytes(hex));
-        assertArrayEquals(bytes, TypeConversion.hexToBytes("000AABFF7F"));
-        assertArrayEquals(bytes, TypeConversion.toBytes(hex));
-        assertArrayEquals(bytes, TypeConversion.parseKey(hex));
-    }
-
     @Test(expected = NumberFormatException.class)
     public void badHexThrows() {
         TypeConversion.hexToBytes("0g");

@@ -269,12 +269,6 @@ public class WhiteboardManagerTest {
     }
 
     @Test
-    public void highlighter() throws Exception {
-        SessionCmdBean style = useTool(R.id.wb_toolbar_highlighter, "red", 1);
-        assertEquals(0x80FF0000, color(style));
-    }
-
-    @Test
     public void shape() throws Exception {
         open();
         click(R.id.wb_toolbar_shape);

@@ -46,7 +46,8 @@ public class ProfileSyncTest {
         h.shown();
         assertFalse(h.overlay.onBackPressed());
         data.start();
-        h.waitFor(() -> !ProfileSyncHandler.isSyncing());
+        h.waitFor(() -> new File(root, "thumbs/1400000000000.png").isFile()
+                && ProfileStore.files.containsKey(local[0].replace(".xml", ".png")));
 
         assertArrayEquals(remoteXml, Files.readAllBytes(new File(root, "profiles/1400000000000.xml").toPath()));
         assertTrue(new File(root, "thumbs/1400000000000.png").isFile());

@@ -85,6 +85,10 @@ public class XPadEditorTest {
         return ReflectionHelpers.getField(h.overlay, "editor");
     }
 
+    private WidgetEditor widgetEditor(int index) {
+        return ReflectionHelpers.<List<WidgetEditor>>getField(editor(), "widgetEditors").get(index);
+    }
+
     private List<DeviceInfo.DeviceType> kinds() {
         List<DeviceInfo.DeviceType> kinds = new ArrayList<DeviceInfo.DeviceType>();
         for (WidgetInfo w : editor().getProfile().getWidgetList()) kinds.add(w.getDeviceType());
@@ -123,7 +127,7 @@ public class XPadEditorTest {
         assertEquals("LEFT_CTRL+C", ButtonViewActor.labelOf((ButtonInfo) keys));
 
         // move the keys widget (the drop on the editor layer)
-        WidgetEditor we = editor().getWidgetEditors().get(0);
+        WidgetEditor we = widgetEditor(0);
         View layer0 = h.view(R.id.xpad_editor_container);
         we.moveAndShow(5000, 5000);
         assertEquals((layer0.getWidth() - 60) / 8 * 8, keys.getLayout()[0]);
@@ -148,7 +152,7 @@ public class XPadEditorTest {
         // edit it again: rename the keypad through the wizard, save over the same file
         h.view(R.id.xpad_edit).performClick();
         h.idle();
-        editor().onWidgetLongPressed(editor().getWidgetEditors().get(1));
+        editor().onWidgetLongPressed(widgetEditor(1));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         h.idle();
         d = ShadowDialog.getLatestDialog();

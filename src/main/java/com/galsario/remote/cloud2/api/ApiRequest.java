@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -227,7 +228,7 @@ public abstract class ApiRequest extends CloudAccessAPI {
 		} else {
 			try {
 				entity = new StringEntity(body, "UTF-8");
-			} catch (java.nio.charset.UnsupportedCharsetException e) {
+			} catch (UnsupportedCharsetException e) {
 				throw new AssertionError(e);
 			}
 			entity.setContentType("application/xml");

@@ -1,6 +1,7 @@
 package com.galsario.remote.preference.pad;
 
 import android.app.Fragment;
+import android.database.MatrixCursor;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -52,7 +53,7 @@ public class FragmentSpecifyIp extends Fragment {
                     }
                 }
                 // The pair as the store's "addedip" row gives it.
-                android.database.MatrixCursor row = new android.database.MatrixCursor(new String[] {"Address", "Port"});
+                MatrixCursor row = new MatrixCursor(new String[] {"Address", "Port"});
                 row.addRow(new Object[] {host, port});
                 row.moveToFirst();
                 if (listView.addIpPort(new IPPortPairBean(row))) {

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
@@ -107,9 +108,8 @@ public class PreferenceSettings extends PreferenceActivity {
 		// for auth error
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("BC_BE_BASE_AUTH_FAILED");
-		// Paired with unregisterReceiver in onDestroy. Android throws if a receiver is
-		// unregistered without being registered, so keep both unconditional.
-		android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(authFailedReceiver, filter);
+		// Paired with unregisterReceiver in onDestroy.
+		LocalBroadcastManager.getInstance(this).registerReceiver(authFailedReceiver, filter);
 
 		// Added only when idle detection is enabled. onDestroy removes it under the same check, so
 		// the two conditions must match.
@@ -236,7 +236,7 @@ public class PreferenceSettings extends PreferenceActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(authFailedReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(authFailedReceiver);
 
 		if (((RemoteApp) getApplicationContext()).getFlavorConst().isIdleDetectEnabled()) {
 			IdleDetector idleDetector = ((RemoteApp) getApplicationContext()).getIdleDetector();

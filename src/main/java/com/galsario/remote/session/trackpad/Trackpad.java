@@ -2,6 +2,7 @@ package com.galsario.remote.session.trackpad;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.PointF;
 import android.graphics.Region;
 import android.os.Handler;
 import android.util.SparseIntArray;
@@ -296,7 +297,7 @@ public class Trackpad implements TrackpadSettings.ITrackpadSettingsChanger {
         ZoomModel model = zoomController.getModel();
         // The touch point is mapped through the zoom model into content coordinates before the
         // hotkey lookup.
-        android.graphics.PointF pointInContent = model.toContent(clientX, clientY);
+        PointF pointInContent = model.toContent(clientX, clientY);
         HotkeyManager.getInstance().onMouseClick(pointInContent);
     }
 

@@ -3,7 +3,7 @@ package com.galsario.remote.xpad.bar;
 import android.widget.Adapter;
 
 /**
- * Adapter whose items can be removed, or inserted at a given index.
+ * Adapter whose items can be removed, or relabelled at a given index.
  */
 public interface EditableAdapter extends Adapter {
     void removeItem(ProfileManager.Item item);

@@ -57,10 +57,6 @@ public class ProfileSyncHandler {
         receiver = null;
     }
 
-    public static boolean isSyncing() {
-        return syncing;
-    }
-
     /** A profile was saved: it is sent at once, with its thumbnail. */
     public static void markChanged(String file) {
         ArrayList<String> names = new ArrayList<String>();

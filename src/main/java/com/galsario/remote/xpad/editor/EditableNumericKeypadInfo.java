@@ -15,8 +15,4 @@ public class EditableNumericKeypadInfo extends NumericKeypadInfo {
     public EditableNumericKeypadInfo(NumericKeypadInfo c) {
         super(c);
     }
-
-    public NumericKeypadInfo getNumericKeypadInfo() {
-        return this;
-    }
 }

@@ -15,8 +15,4 @@ public class EditableScrollBarInfo extends ScrollbarInfo {
     public EditableScrollBarInfo(ScrollbarInfo c) {
         super(c);
     }
-
-    public ScrollbarInfo getScrollbarInfo() {
-        return this;
-    }
 }

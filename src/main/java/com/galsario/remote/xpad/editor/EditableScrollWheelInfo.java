@@ -15,8 +15,4 @@ public class EditableScrollWheelInfo extends ScrollWheelInfo {
     public EditableScrollWheelInfo(ScrollWheelInfo c) {
         super(c);
     }
-
-    public ScrollWheelInfo getScrollWheelInfo() {
-        return this;
-    }
 }

@@ -251,10 +251,6 @@ public class Editor {
         return profile;
     }
 
-    public List<WidgetEditor> getWidgetEditors() {
-        return widgetEditors;
-    }
-
     public void addWidget(WidgetInfo widget) {
         profile.addWidget(widget);
         addEditor(widget);

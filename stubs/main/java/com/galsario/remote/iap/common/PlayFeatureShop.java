@@ -1,15 +1,15 @@
-package com.galsario.remote.iap.common;
-
-import android.app.Activity;
-import android.content.Context;
-
-/**
+/*
  * Stand-in for the bridge to the store's billing service, which cannot be had here. It registers
  * the catalogue (the pro pack, read as the xpad feature, and anywhere access, each with its
  * monthly and yearly subscription named by its subscription key), reports the store as not
  * supported and not connected, and answers every purchase as failed. It grants nothing: the
  * entitlements come from the cloud's features answer alone.
  */
+package com.galsario.remote.iap.common;
+
+import android.app.Activity;
+import android.content.Context;
+
 public class PlayFeatureShop extends FeatureShop {
 
 	public PlayFeatureShop(Context context) {
