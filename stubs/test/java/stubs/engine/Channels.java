@@ -13,7 +13,8 @@
  *   erase-all, is an action; each change is answered with the undo/redo availability (0x11);
  * - recording start/stop: answered with the recording status (0x8015), an error when already
  *   recording, or when the computer has no free disk space (recordingSpace).
- * The data channel carries the profile-sync plug-in's answers (ProfileStore).
+ * The data channel carries the profile-sync plug-in's answers (ProfileStore); nativeSessionDataRead
+ * blocks in the same way until one is waiting.
  */
 package stubs.engine;
 
@@ -226,9 +227,20 @@ public final class Channels {
         return true;
     }
 
+    /** Blocks, as cmdRead does, until an answer is waiting; false once the channels are reset. */
     static boolean dataRead(SessionDataBean out) {
-        if (ProfileStore.dataRead(out)) return true;
-        return false;
+        LinkedBlockingQueue<SessionCmdBean> session = answers;
+        try {
+            while (!ProfileStore.dataRead(out)) {
+                synchronized (Channels.class) {
+                    if (session != answers) return false;
+                }
+                Thread.sleep(20);
+            }
+            return true;
+        } catch (InterruptedException e) {
+            return false;
+        }
     }
 
     static int getDataChannel(byte[] out, long len) {

@@ -305,6 +305,7 @@ public class DesktopActivity extends FragmentActivity implements SessionConnCont
                 trackpad.setOffset(R.layout.session_controlpanel, isShow ? panel.getPanelHeight() : 0);
             }
         });
+        controlPanel.restoreScrollState();
 
         setContentView(layoutRoot);
         softkeyboard = new Softkeyboard(this, widgetLayout, serverInfo.getType(), handler);

@@ -4,6 +4,7 @@ import static com.galsario.remote.player.SessionScreen.idle;
 import static com.galsario.remote.player.SessionScreen.later;
 import static com.galsario.remote.player.SessionScreen.mouse;
 import static com.galsario.remote.player.SessionScreen.mouseInput;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -19,9 +20,12 @@ import android.widget.TextView;
 
 import com.galsario.enterprise.CACHATTO.R;
 import com.galsario.remote.FeatureManager;
+import com.galsario.remote.MainTestSupport;
 import com.galsario.remote.SessionContext;
 import com.galsario.remote.bean.FeatureBean;
 import com.galsario.remote.player.SessionEventHandler.TouchMode;
+import com.galsario.remote.xpad.bar.ProfileManager;
+import com.galsario.remote.xpad.profile.dao.ProfileInfo;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,7 +35,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
+
+import stubs.engine.Engine;
+import stubs.engine.ProfileStore;
 
 
 /** The tablet feature panel, a mouse used on the touch screen, the desktop resizing, statistics. */
@@ -72,6 +81,30 @@ public class DesktopFeaturesTest {
         a.getHandler().sendEmptyMessage(SessionEventHandler.MSG_110);
         idle();
         assertTrue(a.findViewById(R.id.wb_canvas).isShown());
+    }
+
+    @Test
+    public void backOnTheGamePadOverlaySyncsProfilesWithTheStreamerOverTheDataChannel() throws Exception {
+        grantXpad();
+        DesktopActivity a = SessionScreen.start(TouchMode.GESTURE_MODE).get();
+        ProfileInfo mine = new ProfileInfo(1280, 800);
+        mine.setTitle("Tablet");
+        String local = new ProfileManager(a).createProfile(mine).mFileName;
+        byte[] remote = "<profile version=\"3\" title=\"Streamer\" width=\"1280\" height=\"800\"/>".getBytes("UTF-8");
+        ProfileStore.files.put("1400000000000.xml", remote);
+        File fetched = new File(ProfileManager.getRootDir(a), "profiles/1400000000000.xml");
+
+        a.findViewById(R.id.controlicon_control).performClick();
+        idle();
+        a.findViewById(R.id.featurepanel_xpad).performClick();
+        idle();
+        // back closes the overlay's toolbar, then syncs
+        for (int i = 0; i < 3 && !Engine.input.contains("profile list 0 0"); i++) {
+            a.onBackPressed();
+            idle();
+        }
+        MainTestSupport.await("the profiles exchanged", () -> fetched.isFile() && ProfileStore.files.containsKey(local));
+        assertArrayEquals(remote, Files.readAllBytes(fetched.toPath()));
     }
 
     private static boolean isOverlayShown(DesktopActivity a) {

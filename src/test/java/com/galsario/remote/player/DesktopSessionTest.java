@@ -23,12 +23,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
+import android.widget.CheckBox;
+import android.widget.ListView;
 
 import com.galsario.enterprise.CACHATTO.R;
 import com.galsario.remote.hotkey.HotkeyImage;
+import com.galsario.remote.hotkey.HotkeyPanel;
 import com.galsario.remote.player.SessionEventHandler.TouchMode;
 import com.galsario.remote.preference.AppPreferences;
 import com.galsario.remote.session.hints.HintsDialog;
+import com.galsario.remote.utils.Common;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -167,6 +171,30 @@ public class DesktopSessionTest {
     }
 
     @Test
+    public void keyboardSettingsShowTheStoredValuesAndTurnPredictionOff() {
+        DesktopActivity a = open(TouchMode.GESTURE_MODE);
+        click(a, R.id.controlicon_keyboard);
+        tapKey(a, R.id.key_settings);
+        ListView list = (ListView) findInWindows(a, R.id.pref_list);
+        View autoPopup = list.getAdapter().getView(0, null, list), prediction = list.getAdapter().getView(1, null, list);
+        assertFalse(((CheckBox) autoPopup.findViewById(R.id.prefCheckbox)).isChecked());
+        assertTrue(((CheckBox) prediction.findViewById(R.id.prefCheckbox)).isChecked());
+
+        list.performItemClick(prediction, 1, 1);
+        assertFalse(Common.getAppPreferences(a).getBoolean(HotkeyPanel.PREF_IME_PREDICTION, true));
+    }
+
+    @Test
+    public void theScrollStripChoiceIsRestoredInTheNextSession() {
+        DesktopActivity a = open(TouchMode.GESTURE_MODE);
+        click(a, R.id.controlicon_control);
+        click(a, R.id.controlpanel_scroll);
+
+        a = open(TouchMode.GESTURE_MODE);
+        assertTrue(a.findViewById(R.id.controlpanel_scroll).isSelected());
+    }
+
+    @Test
     public void externalMouseStylusTrackballAndKeyboardInput() {
         DesktopActivity a = open(TouchMode.GESTURE_MODE);
         DesktopLayoutRoot root = (DesktopLayoutRoot) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
@@ -185,6 +213,11 @@ public class DesktopSessionTest {
         MotionEvent ball = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0);
         a.onTrackballEvent(ball);
         assertEquals(Arrays.asList(mouse(5, 0, 0)), mouseInput());
+
+        // a roll is a relative move: it goes out as rolled, not mapped through the zoom
+        Engine.input.clear();
+        a.onTrackballEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0.5f, -0.25f, 1, 1, 0, 1, 1, 0, 0));
+        assertEquals(Arrays.asList(mouse(138, 4, -2)), mouseInput());
     }
 
     @Test

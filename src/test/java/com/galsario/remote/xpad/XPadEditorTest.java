@@ -14,6 +14,7 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.galsario.enterprise.CACHATTO.R;
+import com.galsario.remote.utils.Common;
 import com.galsario.remote.xpad.bar.ProfileManager;
 import com.galsario.remote.xpad.editor.Editor;
 import com.galsario.remote.xpad.editor.WidgetEditor;
@@ -171,5 +172,15 @@ public class XPadEditorTest {
         h.idle();
         assertFalse(xml.exists());
         assertEquals(2, h.list().getAdapter().getCount());
+        // another profile is selected, shown and kept; a save no longer writes the deleted one back
+        assertEquals("Browsing Tools(Win)", h.text(R.id.profile_name));
+        assertEquals(10, layer.getChildCount());
+        assertEquals(((ProfileManager.Item) h.list().getAdapter().getItem(0)).mFileName,
+                Common.getAppPreferences(h.activity).getString("GAMEPAD_CURRENT_PROFILE_WIN", null));
+        h.view(R.id.xpad_edit).performClick();
+        h.idle();
+        h.view(R.id.xpad_editor_save).performClick();
+        h.idle();
+        assertFalse(xml.exists());
     }
 }

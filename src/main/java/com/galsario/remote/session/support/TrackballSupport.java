@@ -36,12 +36,12 @@ public class TrackballSupport {
                     // Batched historical samples are sent oldest first, then the current sample,
                     // so no movement is lost.
                     for (int i = 0; i < event.getHistorySize(); i++) {
-                        InputEventHelper.sendMouseEvent(138,
+                        InputEventHelper.sendMouseEventX(138,
                                 Math.round(event.getHistoricalX(i) * PrecisionX),
                                 Math.round(event.getHistoricalY(i)  * PrecisionY),
                                 0);
                     }
-                    InputEventHelper.sendMouseEvent(138,
+                    InputEventHelper.sendMouseEventX(138,
                             Math.round(event.getX() * PrecisionX),
                             Math.round(event.getY()  * PrecisionY),
                             0);

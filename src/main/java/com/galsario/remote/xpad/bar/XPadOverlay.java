@@ -291,6 +291,7 @@ public class XPadOverlay implements View.OnClickListener {
 				onCancel();
 			} else {
 				profileAdapter.removeItem(selectedItem);
+				selectProfile((ProfileManager.Item) profileAdapter.getItem(0));
 				profileListView.setSelection(0);
 
 				onEditFinished();
