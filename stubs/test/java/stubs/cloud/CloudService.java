@@ -295,7 +295,7 @@ public class CloudService {
             return errors(401, "No account is registered for " + user + ".");
         }
         if (!CloudState.sha1Hex(a.code).equalsIgnoreCase(text(d, "tokenhash"))) {
-            return errors(422, "The activation code is not valid.");
+            return errors(401, "The activation code is not valid.");
         }
         a.devices.add(text(d, "dev_uuid"));
         // 200: activated, the account still has to set its password; 202: activated.

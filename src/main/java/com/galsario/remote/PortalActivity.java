@@ -350,7 +350,6 @@ public class PortalActivity extends Activity implements GetMessageInterface {
         switch (id) {
             case DIALOG_ID_MESSAGE:
                 PasscodeDialog otpDialog = new PasscodeDialog(this);
-                otpDialog.setCallback(handler.obtainMessage(MSG_OTP_LOGIN));
                 dialog = otpDialog;
                 break;
 
@@ -365,6 +364,7 @@ public class PortalActivity extends Activity implements GetMessageInterface {
         super.onPrepareDialog(id, dialog, arg);
         switch (id) {
             case DIALOG_ID_MESSAGE:
+                ((PasscodeDialog) dialog).setCallback(handler.obtainMessage(MSG_OTP_LOGIN));
                 ((PasscodeDialog) dialog).prepareDialog(arg);
                 break;
             default:
@@ -439,7 +439,7 @@ public class PortalActivity extends Activity implements GetMessageInterface {
         loginManager.reset();
         Intent intent = new Intent();
         intent.setClass(getApplicationContext(), InitPasswordActivity.class);
-        if (FulongContext.getInstance(getApplicationContext()).dataFlow) {
+        if (FulongContext.getInstance(getApplicationContext()).dataFlow || FulongContext.getInstance(getApplicationContext()).oneTimePassword) {
             try {
                 String otp = launchBean.getPwd();
                 if (!TextUtils.isEmpty(otp)) {

@@ -1478,7 +1478,6 @@ public class STELoginActivity extends FragmentActivity implements
 
             case DIALOG_TWO_FACTOR:
                 ret = new PasscodeDialog(STELoginActivity.this);
-                ((PasscodeDialog)ret).setCallback(messageHandler.obtainMessage(MSG_OTP_SUBMIT));
 
                 break;
 
@@ -1582,6 +1581,7 @@ public class STELoginActivity extends FragmentActivity implements
             }
 
             case DIALOG_TWO_FACTOR:
+                ((PasscodeDialog)d).setCallback(messageHandler.obtainMessage(MSG_OTP_SUBMIT));
                 ((PasscodeDialog)d).prepareDialog(args);
                 break;
 

@@ -278,7 +278,12 @@ public class LoginScreensTest {
         type(activate, R.id.activation_text, "ACT-0000");
         activate.findViewById(R.id.activation_btn).performClick();
         awaitAlert(activate.getString(R.string.activate_diag_err_title));
-        ShadowDialog.getLatestDialog().dismiss();
+        AlertDialog refused = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("The activation code is not valid.", String.valueOf(shadowOf(refused).getMessage()));
+        refused.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse("the screen stays for another code", activate.isFinishing());
+        assertTrue(cloud.service.state.find("dana@mail.example").devices.isEmpty());
         type(activate, R.id.activation_text, "ACT-7731");
         activate.findViewById(R.id.activation_btn).performClick();
         awaitAlert(activate.getString(R.string.activate_diag_success_title));
@@ -291,16 +296,61 @@ public class LoginScreensTest {
                 && title.equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle())));
     }
 
+    /** Types the code into the passcode dialog once it shows (a login's progress dialog may show above it) and presses OK. */
+    private static void enterPasscode(String code) {
+        final PasscodeDialog[] passcode = {null};
+        MainTestSupport.await("passcode dialog", () -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d instanceof PasscodeDialog && d.isShowing()) passcode[0] = (PasscodeDialog) d;
+            }
+            return passcode[0] != null;
+        });
+        ((EditText) passcode[0].findViewById(R.id.pwd_edittext)).setText(code);
+        passcode[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     @Test
-    public void steLoginAsksForThePasscodeThenSignsIn() throws Exception {
+    public void steLoginTakesTheRightPasscodeAfterAWrongOne() throws Exception {
         cloud = new CloudTestSupport(Common.ProductType.STE);
         STELoginActivity login = steLogin("bob@mail.example", "bob-secret");
-        MainTestSupport.await("passcode dialog", () -> ShadowDialog.getLatestDialog() instanceof PasscodeDialog
-                && ShadowDialog.getLatestDialog().isShowing());
-        PasscodeDialog passcode = (PasscodeDialog) ShadowDialog.getLatestDialog();
-        ((EditText) passcode.findViewById(R.id.pwd_edittext)).setText("482913");
-        passcode.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        enterPasscode("000000");
+        MainTestSupport.await("server's message", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing()
+                && "The passcode is not valid.".equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
+        ShadowDialog.getLatestDialog().dismiss();
+        login.findViewById(R.id.sign_in_btn).performClick();
+        enterPasscode("482913"); // the same managed dialog, shown again
         awaitMain(login);
+    }
+
+    @Test
+    public void launcherLoginAsksForThePasscodeThenSignsIn() throws Exception {
+        cloud = new CloudTestSupport(Common.ProductType.STE);
+        Intent launch = new Intent(cloud.app, PortalActivity.class).putExtra("label", "SFC")
+                .putExtra("center", cloud.service.getAddress()).putExtra("user", "bob@mail.example").putExtra("password", "bob-secret");
+        PortalActivity portal = Robolectric.buildActivity(PortalActivity.class, launch).setup().get();
+        enterPasscode("482913");
+        awaitMain(portal);
+    }
+
+    @Test
+    public void launcherLoginWithAOneTimePasswordLeadsToSettingThePassword() throws Exception {
+        cloud = new CloudTestSupport(Common.ProductType.STE);
+        // The address and e-mail an earlier sign-in on the STE login screen saved: InitPassword shows them read-only.
+        new AppPreferences(cloud.app).setCloudTempPrefix(cloud.service.getHttpsAddress());
+        new AppPreferences(cloud.app).setCloudTempEmail("otto@mail.example");
+        Intent launch = new Intent(cloud.app, PortalActivity.class).putExtra("label", "SFC")
+                .putExtra("center", cloud.service.getHttpsAddress()).putExtra("user", "otto@mail.example").putExtra("password", "OTP-5521");
+        PortalActivity portal = Robolectric.buildActivity(PortalActivity.class, launch).setup().get();
+        MainTestSupport.await("init password screen", () -> shadowOf(portal).peekNextStartedActivity() != null);
+        Intent next = shadowOf(portal).getNextStartedActivity();
+        assertEquals(InitPasswordActivity.class.getName(), next.getComponent().getClassName());
+        InitPasswordActivity init = Robolectric.buildActivity(InitPasswordActivity.class, next).setup().get();
+        type(init, R.id.password_text, "otto-new-1");
+        type(init, R.id.password_confirm, "otto-new-1");
+        init.findViewById(R.id.initpassword_btn).performClick();
+        awaitAlert(init.getString(R.string.initpassword_diag_init_success));
+        assertFalse(cloud.service.state.find("otto@mail.example").mustSetPassword);
     }
 
     @Test

@@ -76,7 +76,7 @@ public class AccountTasksTest {
     public void activateDeviceThenSignIn() throws Exception {
         cloud = new CloudTestSupport(Common.ProductType.STE);
         CloudAccessTask.TaskResult wrong = cloud.runLast(cloud.fulong.newTask(101, "dana@mail.example", sha1Hex("ACT-0000"), "0"));
-        assertEquals(422, wrong.apiState);
+        assertEquals(401, wrong.apiState);
         assertEquals("The activation code is not valid.", ((List<?>) wrong.extras.getSerializable("BUNDLE_KEY_ERRORS")).get(0));
 
         CloudAccessTask.TaskResult done = cloud.runLast(cloud.fulong.newTask(101, "dana@mail.example", sha1Hex("ACT-7731"), "0"));
