@@ -400,17 +400,20 @@ public class CloudService {
         if (g == null) {
             return errors(404, "No group " + gid + ".");
         }
-        List<CloudState.Streamer> members = new ArrayList<>();
-        boolean awake = false;
+        // The service picks the member to connect to (the first online one) and answers with that
+        // streamer, as servers.xml lists it: the app reads one server and handshakes its contacts.
+        CloudState.Streamer pick = null;
         for (String uid : g.members) {
             CloudState.Streamer s = a.streamers.get(uid);
-            if (s != null) {
-                members.add(s);
-                awake |= online(s);
+            if (s != null && (pick == null || (online(s) && !online(pick)))) {
+                pick = s;
             }
         }
+        if (pick == null) {
+            return errors(404, "The group " + gid + " has no streamer.");
+        }
         StringBuilder sb = new StringBuilder();
-        serverElement(sb, g.name, g.uuid, 1, awake, null, members);
+        serverElement(sb, pick.name, pick.uid, pick.os, online(pick), pick.srsKey, Collections.singletonList(pick));
         return ok(sb.toString());
     }
 

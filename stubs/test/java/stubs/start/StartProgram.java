@@ -4,8 +4,8 @@
  * intent resolves to (FirstActivity), or the manifest activity named by "start.activity"; the
  * main looper then runs for "start.seconds" of app time (default 12), each activity the app starts
  * for itself is started in turn, as the system would. At the end it prints the activity on top and
- * any dialog or toast showing, with their visible texts, and writes a PNG of the window
- * ("start.png", default target/start.png).
+ * any dialog or toast showing, with their visible texts (a list with every row its adapter holds),
+ * and writes a PNG of the window ("start.png", default target/start.png).
  *
  * Options (system properties, given as -D on the Maven command line):
  *   start.activity  a manifest activity to start directly, e.g. MainActivity or
@@ -37,6 +37,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galsario.remote.cloud2.FulongContext;
@@ -254,7 +255,13 @@ public class StartProgram {
                 System.out.println(indent + view.getClass().getSimpleName() + " (hint): " + hint);
             }
         }
-        if (view instanceof ViewGroup) {
+        if (view instanceof ListView && ((ListView) view).getAdapter() != null) {
+            // Every row the list's adapter holds, not only those that fit the window.
+            ListView list = (ListView) view;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                printTexts(list.getAdapter().getView(i, null, list), indent);
+            }
+        } else if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 printTexts(group.getChildAt(i), indent);

@@ -30,6 +30,8 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubs.engine.Network;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -116,6 +118,19 @@ public class ConnectTest {
         }
         tap(m, "Office");
         showing(PasswordDialog2.class);
+    }
+
+    @Test
+    public void onSteAGroupConnectsToOneOfItsMembers() throws Exception {
+        t = new MainTestSupport(Common.ProductType.STE);
+        Network.find("UID-2").awake = true;
+        assertTrue(t.signIn("ann@mail.example", "ann-secret"));
+        main = t.startMain();
+        tap(main.get(), "Team");
+        PasswordDialog2 ask = (PasswordDialog2) showing(PasswordDialog2.class);
+        ((EditText) ask.findViewById(R.id.pwd_edittext)).setText("office-pw");
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("Office", desktopStarted().getStringExtra("server_name"));
     }
 
     @Test

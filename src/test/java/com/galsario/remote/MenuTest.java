@@ -49,6 +49,7 @@ public class MenuTest {
         m.onCreateOptionsMenu(menu);
         assertNotNull(menu.findItem(R.id.menu_settings));
         assertNotNull(menu.findItem(R.id.menu_contact));
+        assertTrue("no Filter on STB", !menu.findItem(R.id.menu_filter).isVisible());
 
         m.onOptionsItemSelected(new RoboMenuItem(R.id.menu_settings));
         assertEquals(PreferenceSettings.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());

@@ -68,9 +68,9 @@ public class StreamerTasksTest {
         assertEquals(100, group.taskId);
         assertEquals(1, group.status);
         List<ServerBean> members = servers(group, "BUNDLE_KEY_SEVERS");
-        assertEquals(3, members.size());   // the members' contacts: Office on the LAN and relayed, Home
-        assertTrue(members.get(2).isGroup());
-        assertEquals(4444, members.get(2).getMacPort());
+        assertEquals(2, members.size());   // the member the service picks: Office on the LAN and relayed
+        assertTrue(members.get(1).isGroup());
+        assertEquals("UID-1", members.get(1).getMacUid());
     }
 
     @Test
