@@ -6,14 +6,16 @@
  *
  *   uid=PC-1 name=Office ip=127.0.0.1 port=6783 mac=00:11:22:33:44:55 os=win state=awake
  *   password=secret size=1280x800 [osuser=bob ospwd=pw] [personal=1234] [busy=true] [old=true]
- *   [relay=true] [routed=true] [boot=1500]
+ *   [relay=true] [routed=true] [boot=1500] [version=2.7.0]
  *
  * os: win (5), mac (3), linux (4). state: awake or asleep. password: the streamer's connection
  * password (the streamer then asks for one: force-auth SECURITY); osuser/ospwd: the streamer asks
  * for the OS account (force-auth OSC); personal: the streamer asks for a personal code; busy:
  * another client holds it; old: its version is too old for this client; relay: reached through
  * the relay only (not on the LAN); routed: on another subnet, so discovery does not reach it but a
- * handshake to its address does; boot: ms an asleep streamer takes to wake after a magic packet.
+ * handshake to its address does; boot: ms an asleep streamer takes to wake after a magic packet;
+ * version: the streamer's version, major.minor.patch (absent: 2.7.0, a current one), which connect
+ * writes into ServerInfoBean's version field as major << 24 | minor << 16 | patch << 8.
  *
  * While discovery is open, the awake LAN streamers announce themselves every
  * "stubs.network.announceMs" ms (default 100); a probe or a queued handshake is answered by the
@@ -29,6 +31,7 @@ import com.galsario.remote.bean.ServerInfoBean;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -410,6 +413,15 @@ public final class Network {
         info.setWidth(Integer.parseInt(size[0]));
         info.setHeight(Integer.parseInt(size[1]));
         info.setType(target.osType());
+        String[] version = target.get("version", "2.7.0").split("\\.");
+        try {
+            // the native connect writes the field by name, as here
+            Field field = ServerInfoBean.class.getDeclaredField("version");
+            field.setAccessible(true);
+            field.setInt(info, Integer.parseInt(version[0]) << 24 | Integer.parseInt(version[1]) << 16 | Integer.parseInt(version[2]) << 8);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         Session.setDesktopSize(info.getWidth(), info.getHeight());
         connectedUid = target.uid();
         return 0;

@@ -55,7 +55,7 @@ public class ConnectTest {
         return main.get();
     }
 
-    static void tap(Activity main, String title) {
+    public static void tap(Activity main, String title) {
         // A failed connect probes again, and the list is refilled as the streamers answer.
         MainTestSupport.await("row " + title, () -> MainTestSupport.rows(main).contains(title));
         ListView list = (ListView) main.findViewById(R.id.list_view);

@@ -33,8 +33,9 @@ public class MultiGestureDetector {
     }
 
     /**
-     * dx, dy: how far the fingers moved since the last call. direction, fixed when the scroll
-     * starts: DIRECTION_DOWN, _RIGHT, _UP or _LEFT, the way the fingers went.
+     * onScroll comes once a swipe, when the fingers lift: dx, dy, how far the fingers moved in it;
+     * direction, fixed when the scroll starts: DIRECTION_DOWN, _RIGHT, _UP or _LEFT, the way the
+     * fingers went.
      */
     public interface OnFingerScrollListener {
         default void onScrollBegin(MotionEvent e) {
@@ -171,8 +172,6 @@ public class MultiGestureDetector {
                         fingerZoomListener.onZoom(e, scale);
                     }
                     if (fingerPanListener != null) fingerPanListener.onPanProgress(e, lastX - fx, lastY - fy);
-                } else if (state == SCROLL && fingerScrollListener != null) {
-                    fingerScrollListener.onScroll(e, fx - lastX, fy - lastY, direction);
                 }
                 if (state == ZOOM || state == SCROLL) {
                     lastX = fx;
@@ -197,13 +196,14 @@ public class MultiGestureDetector {
         }
     }
 
-    private void finish(MotionEvent e, boolean tapAllowed) {
+    private void finish(MotionEvent e, boolean lifted) {
         if (state == ZOOM) {
             if (fingerZoomListener != null) fingerZoomListener.onZoomEnd(e);
             if (fingerPanListener != null) fingerPanListener.onPanEnd(e);
-        } else if (state == SCROLL) {
-            if (fingerScrollListener != null) fingerScrollListener.onScrollEnd(e);
-        } else if (state == PENDING && tapAllowed && fingerTapListener != null
+        } else if (state == SCROLL && fingerScrollListener != null) {
+            if (lifted) fingerScrollListener.onScroll(e, lastX - startX, lastY - startY, direction);
+            fingerScrollListener.onScrollEnd(e);
+        } else if (state == PENDING && lifted && fingerTapListener != null
                 && e.getEventTime() - startTime <= ViewConfiguration.getDoubleTapTimeout()) {
             fingerTapListener.onFingerTap(e);
         }

@@ -233,7 +233,11 @@ public class DesktopActivity extends FragmentActivity implements SessionConnCont
                     new com.galsario.remote.whiteboard.dialog.HelpDialog().show(getSupportFragmentManager(),
                             com.galsario.remote.whiteboard.dialog.HelpDialog.HELP_DIALOG_TAG);
                     break;
+                case MSG_607:
+                    Toast.makeText(DesktopActivity.this, R.string.wb_err_laser_upgrade, Toast.LENGTH_SHORT).show();
+                    break;
                 case MSG_608:
+                case MSG_609:
                     if (msg.obj != null) {
                         Toast.makeText(DesktopActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
                     }

@@ -129,8 +129,9 @@ public class FeaturePanel implements View.OnClickListener, View.OnTouchListener 
         }
 
         imageView = (ImageView) panel.findViewById(R.id.featurepanel_wb_icon);
-        if (context instanceof DesktopActivity) ((DesktopActivity) context).isWhiteboardAvailable();
+        boolean wbAvailable = context instanceof DesktopActivity && ((DesktopActivity) context).isWhiteboardAvailable();
         if (ViewUtil.isTablet(context) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
+            imageView.setActivated(wbAvailable);
         }
         // the whiteboard icon is always hidden
         imageView.setVisibility(View.GONE);

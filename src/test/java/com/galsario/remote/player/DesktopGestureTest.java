@@ -134,9 +134,12 @@ public class DesktopGestureTest {
         send(touch2(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 300, 100, 340, 100));
         send(touch2(t, MotionEvent.ACTION_MOVE, 300, 140, 340, 140));
         send(touch2(t, MotionEvent.ACTION_MOVE, 300, 170, 340, 170));
+        assertEquals(0, mouseInput().size());
+        send(touch2(t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 300, 170, 340, 170));
+        send(touch(t, MotionEvent.ACTION_UP, 300, 170));
 
-        // fingers going down: a vertical wheel of the finger travel since the last event
-        assertEquals(Arrays.asList("mouse 11 0 0 " + (40 << 16), "mouse 11 0 0 " + (30 << 16)), mouseInput());
+        // fingers going down: one vertical wheel of the swipe's travel, as the fingers lift
+        assertEquals(Arrays.asList("mouse 11 0 0 " + (70 << 16)), mouseInput());
     }
 
     @Test

@@ -4,12 +4,16 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.galsario.remote.ConnectTest;
 import com.galsario.remote.JNILib;
+import com.galsario.remote.MainActivity;
+import com.galsario.remote.MainTestSupport;
 import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.bean.ServerInfoBean;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -18,8 +22,10 @@ import java.util.List;
 import stubs.engine.Engine;
 import stubs.engine.Session;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /** Test support: starts the session screen as MainActivity does, and plays touches on it. */
-final class SessionScreen {
+public final class SessionScreen {
     static final int DESKTOP_W = 1280;
     static final int DESKTOP_H = 800;
 
@@ -48,7 +54,21 @@ final class SessionScreen {
         return c;
     }
 
-    static void idle() {
+    /**
+     * The session screen a user reaches from the server list: taps the row of this streamer (one
+     * that asks for nothing) and opens the screen with the intent the connect started.
+     */
+    public static ActivityController<DesktopActivity> connect(MainActivity list, String title) {
+        ConnectTest.tap(list, title);
+        ShadowActivity shadow = shadowOf(list);
+        MainTestSupport.await("connected", () -> shadow.peekNextStartedActivityForResult() != null);
+        ActivityController<DesktopActivity> c = Robolectric.buildActivity(DesktopActivity.class,
+                shadow.getNextStartedActivityForResult().intent).setup();
+        idle();
+        return c;
+    }
+
+    public static void idle() {
         ShadowLooper.idleMainLooper();
     }
 
