@@ -46,6 +46,7 @@ import com.galsario.remote.utils.InputEventHelper;
 import com.galsario.remote.utils.StZoomPaddingManager;
 import com.galsario.remote.utils.ViewUtil;
 import com.galsario.remote.whiteboard.WhiteboardManager;
+import com.galsario.remote.whiteboard.dialog.HelpDialog;
 import com.galsario.remote.xpad.bar.XPadOverlay;
 import com.galsario.remote.xpad.bar.ProfileSyncHandler;
 import com.galsario.remote.xpad.dialog.XPadDialogs;
@@ -230,8 +231,7 @@ public class DesktopActivity extends FragmentActivity implements SessionConnCont
                     XPadDialogs.show(DesktopActivity.this, handler, msg);
                     break;
                 case MSG_603:
-                    new com.galsario.remote.whiteboard.dialog.HelpDialog().show(getSupportFragmentManager(),
-                            com.galsario.remote.whiteboard.dialog.HelpDialog.HELP_DIALOG_TAG);
+                    new HelpDialog().show(getSupportFragmentManager(), HelpDialog.HELP_DIALOG_TAG);
                     break;
                 case MSG_607:
                     Toast.makeText(DesktopActivity.this, R.string.wb_err_laser_upgrade, Toast.LENGTH_SHORT).show();
