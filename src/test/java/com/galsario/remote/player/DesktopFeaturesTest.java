@@ -65,7 +65,7 @@ public class DesktopFeaturesTest {
     }
 
     @Test
-    public void featurePanelOpensTheGamePadOverlayAndTheWhiteboardOpens() {
+    public void featurePanelOpensTheGamePadOverlay() {
         grantXpad();
         DesktopActivity a = SessionScreen.start(TouchMode.GESTURE_MODE).get();
         a.findViewById(R.id.controlicon_control).performClick();
@@ -76,11 +76,6 @@ public class DesktopFeaturesTest {
         idle();
         assertTrue(a.findViewById(R.id.featurepanel_xpad_icon).isActivated());
         assertTrue(isOverlayShown(a));
-
-        // the whiteboard's panel icon stays hidden; the message opens it
-        a.getHandler().sendEmptyMessage(SessionEventHandler.MSG_110);
-        idle();
-        assertTrue(a.findViewById(R.id.wb_canvas).isShown());
     }
 
     @Test

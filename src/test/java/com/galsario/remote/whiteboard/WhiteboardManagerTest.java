@@ -154,7 +154,7 @@ public class WhiteboardManagerTest {
         return last;
     }
 
-    private static int count(int wparam, int lparam) {
+    static int count(int wparam, int lparam) {
         int n = 0;
         synchronized (Channels.class) {
             for (SessionCmdBean c : Channels.sent)

@@ -1,6 +1,7 @@
 package com.galsario.remote.whiteboard;
 
 import static com.galsario.remote.player.SessionScreen.idle;
+import static com.galsario.remote.whiteboard.WhiteboardManagerTest.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +18,6 @@ import android.widget.TextView;
 import com.galsario.enterprise.CACHATTO.R;
 import com.galsario.remote.MainActivity;
 import com.galsario.remote.MainTestSupport;
-import com.galsario.remote.bean.SessionCmdBean;
 import com.galsario.remote.player.DesktopActivity;
 import com.galsario.remote.player.SessionScreen;
 import com.galsario.remote.utils.Common;
@@ -33,8 +33,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
-
-import stubs.engine.Channels;
 
 /**
  * The whiteboard on the session screen of a 1280x800 tablet, reached as a user reaches it: signed
@@ -72,15 +70,6 @@ public class WhiteboardSessionTest {
 
     private View view(int id) {
         return session.findViewById(id);
-    }
-
-    private static int count(int wparam, int lparam) {
-        int n = 0;
-        synchronized (Channels.class) {
-            for (SessionCmdBean c : Channels.sent)
-                if (c.getPluginId() == 16 && c.getWparam() == wparam && c.getLparam() == lparam) n++;
-        }
-        return n;
     }
 
     @Test
