@@ -8,6 +8,7 @@ import com.galsario.enterprise.CACHATTO.R;
 import com.galsario.remote.player.DesktopActivity;
 import com.galsario.remote.preference.AppPreferences;
 import com.galsario.remote.preference.AutoConnectPreferences;
+import com.galsario.remote.serverlist.ServerStore;
 import com.galsario.remote.utils.Common;
 
 import org.junit.After;
@@ -90,6 +91,13 @@ public class WakeTest {
         assertTrue(t.signIn("ann@mail.example", "ann-secret"));
         new AppPreferences(t.cloud.app).setAutoConnect(true);
         new AutoConnectPreferences(t.cloud.app, "ann@mail.example").setAutoConnectUuid("LAN-7");
+        // Auto-connect waits for one probe only. The app probes the LAN only from a site-local
+        // address, which machines here may lack, so Den's address is added by hand: each probe
+        // then handshakes it, instead of hoping one of its announcements falls within the probe.
+        ServerStore store = new ServerStore();
+        store.open(t.cloud.app, "ann@mail.example");
+        store.saveAddedIp("127.0.0.1", 6793);
+        store.close();
         main = t.startMain();
         assertEquals("Den", desktopServer());
     }
