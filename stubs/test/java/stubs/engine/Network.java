@@ -31,7 +31,6 @@ import com.galsario.remote.bean.ServerInfoBean;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,6 +38,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
+
+import org.robolectric.util.ReflectionHelpers;
 
 public final class Network {
     private static final ServerBean CLOSED = new ServerBean();
@@ -414,14 +415,9 @@ public final class Network {
         info.setHeight(Integer.parseInt(size[1]));
         info.setType(target.osType());
         String[] version = target.get("version", "2.7.0").split("\\.");
-        try {
-            // the native connect writes the field by name, as here
-            Field field = ServerInfoBean.class.getDeclaredField("version");
-            field.setAccessible(true);
-            field.setInt(info, Integer.parseInt(version[0]) << 24 | Integer.parseInt(version[1]) << 16 | Integer.parseInt(version[2]) << 8);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        // the native connect writes the field by name, as here
+        ReflectionHelpers.setField(info, "version",
+                Integer.parseInt(version[0]) << 24 | Integer.parseInt(version[1]) << 16 | Integer.parseInt(version[2]) << 8);
         Session.setDesktopSize(info.getWidth(), info.getHeight());
         connectedUid = target.uid();
         return 0;

@@ -260,9 +260,7 @@ public class LoginScreensTest {
     public void steLoginWithAWrongPasswordShowsTheServersMessage() throws Exception {
         cloud = new CloudTestSupport(Common.ProductType.STE);
         steLogin("ann@mail.example", "wrong");
-        MainTestSupport.await("server's message", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing()
-                && "The password for ann@mail.example is wrong.".equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
+        awaitMessage("The password for ann@mail.example is wrong.");
     }
 
     @Test
@@ -290,6 +288,13 @@ public class LoginScreensTest {
         assertFalse(cloud.service.state.find("dana@mail.example").devices.isEmpty());
     }
 
+    /** The server's message in the alert that shows. */
+    private static void awaitMessage(String message) {
+        MainTestSupport.await(message, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing()
+                && message.equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
+    }
+
     private static void awaitAlert(String title) {
         MainTestSupport.await(title, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing()
@@ -314,9 +319,7 @@ public class LoginScreensTest {
         cloud = new CloudTestSupport(Common.ProductType.STE);
         STELoginActivity login = steLogin("bob@mail.example", "bob-secret");
         enterPasscode("000000");
-        MainTestSupport.await("server's message", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing()
-                && "The passcode is not valid.".equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
+        awaitMessage("The passcode is not valid.");
         ShadowDialog.getLatestDialog().dismiss();
         login.findViewById(R.id.sign_in_btn).performClick();
         enterPasscode("482913"); // the same managed dialog, shown again
@@ -341,11 +344,18 @@ public class LoginScreensTest {
         new AppPreferences(cloud.app).setCloudTempEmail("otto@mail.example");
         Intent launch = new Intent(cloud.app, PortalActivity.class).putExtra("label", "SFC")
                 .putExtra("center", cloud.service.getHttpsAddress()).putExtra("user", "otto@mail.example").putExtra("password", "OTP-5521");
-        PortalActivity portal = Robolectric.buildActivity(PortalActivity.class, launch).setup().get();
-        MainTestSupport.await("init password screen", () -> shadowOf(portal).peekNextStartedActivity() != null);
-        Intent next = shadowOf(portal).getNextStartedActivity();
+        setOttosPassword(initPassword(Robolectric.buildActivity(PortalActivity.class, launch).setup().get()));
+    }
+
+    /** The InitPassword screen the sign-in on this screen starts. */
+    private static InitPasswordActivity initPassword(Activity from) {
+        MainTestSupport.await("init password screen", () -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(InitPasswordActivity.class.getName(), next.getComponent().getClassName());
-        InitPasswordActivity init = Robolectric.buildActivity(InitPasswordActivity.class, next).setup().get();
+        return Robolectric.buildActivity(InitPasswordActivity.class, next).setup().get();
+    }
+
+    private void setOttosPassword(InitPasswordActivity init) {
         type(init, R.id.password_text, "otto-new-1");
         type(init, R.id.password_confirm, "otto-new-1");
         init.findViewById(R.id.initpassword_btn).performClick();
@@ -356,18 +366,10 @@ public class LoginScreensTest {
     @Test
     public void steLoginWithAOneTimePasswordLeadsToSettingThePassword() throws Exception {
         cloud = new CloudTestSupport(Common.ProductType.STE);
-        STELoginActivity login = steLogin("otto@mail.example", "OTP-5521");
-        MainTestSupport.await("init password screen", () -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent next = shadowOf(login).getNextStartedActivity();
-        assertEquals(InitPasswordActivity.class.getName(), next.getComponent().getClassName());
-        InitPasswordActivity init = Robolectric.buildActivity(InitPasswordActivity.class, next).setup().get();
+        InitPasswordActivity init = initPassword(steLogin("otto@mail.example", "OTP-5521"));
         type(init, R.id.url_text, cloud.service.getHttpsAddress());
         type(init, R.id.email_text, "otto@mail.example");
-        type(init, R.id.password_text, "otto-new-1");
-        type(init, R.id.password_confirm, "otto-new-1");
-        init.findViewById(R.id.initpassword_btn).performClick();
-        awaitAlert(init.getString(R.string.initpassword_diag_init_success));
-        assertFalse(cloud.service.state.find("otto@mail.example").mustSetPassword);
+        setOttosPassword(init);
     }
 
     @Test
