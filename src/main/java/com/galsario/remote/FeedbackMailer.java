@@ -33,7 +33,7 @@ public class FeedbackMailer {
             try {
                 context.startActivity(Intent.createChooser(buildMailIntent(context, Intent.ACTION_SEND, description), context.getString(R.string.send_log_text)));
             } catch (Exception e) {
-                logger.warn("both ACTION_SENDTO and ACTION_SEND are failed", ignore);
+                logger.warn("both ACTION_SENDTO and ACTION_SEND are failed", e);
                 android.widget.Toast.makeText(context, R.string.app_not_avaliable, Toast.LENGTH_LONG).show();
             }
         }
