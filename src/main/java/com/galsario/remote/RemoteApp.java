@@ -103,7 +103,7 @@ public class RemoteApp extends Application {
         appender.setAppend(true);
         File logFile = getLogFile();
         if (logFile != null) {
-            if (!logFile.getParentFile().mkdirs()) {
+            if (!logFile.getParentFile().mkdirs() && !logFile.getParentFile().isDirectory()) {
                 LOG.error("log directory not created");
             }
             appender.setFile(logFile.getAbsolutePath());
@@ -111,7 +111,9 @@ public class RemoteApp extends Application {
 
         TimeBasedRollingPolicy<ILoggingEvent> rollingPolicy = new TimeBasedRollingPolicy<ILoggingEvent>();
         rollingPolicy.setContext(lc);
-        rollingPolicy.setFileNamePattern("galsario.enterprise.%d{yyyy-MM-dd}.log");
+        rollingPolicy.setFileNamePattern(logFile != null
+                ? new File(logFile.getParentFile(), "galsario.enterprise.%d{yyyy-MM-dd}.log").getAbsolutePath()
+                : "galsario.enterprise.%d{yyyy-MM-dd}.log");
         rollingPolicy.setMaxHistory(6);
         rollingPolicy.setParent(appender);
         rollingPolicy.start();
