@@ -299,7 +299,7 @@ public class SessionContext {
 
         // Only a MediaCodec choice is checked. software_fallback stays NATIVE unless the board and
         // resolution case accepts MediaCodec. Example: board 6 at 1920x1080 gives 1080P > 720P, so
-        // NATIVE is logged.
+        // NATIVE is used.
         if (RENDER_TYPE_MEDIACODEC == mode.renderType) {
             VideoResolutionEnum video_resolution = to_video_resolution(w, h);
             int software_fallback = RENDER_TYPE_NATIVE;
@@ -342,9 +342,11 @@ public class SessionContext {
                     break;
             }
 
-            // the fallback is only logged; the selected render type is passed on unchanged
+            // on fallback the render type is replaced and the Common decoder is used
             if (software_fallback != mode.renderType) {
                 mLogger.trace("fall  back to render type:{}", software_fallback);
+                mode.renderType = software_fallback;
+                mode.decoderType = DECODER_TYPE_COMMON;
             }
         }
 
