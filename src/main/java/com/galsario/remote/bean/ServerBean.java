@@ -644,19 +644,19 @@ public class ServerBean implements Serializable, Cloneable {
         sbuf.append(" Port:" + macPort);
         sbuf.append(" UUID:" + macUid);
         sbuf.append(" SC_UUID:" + macSCUUid);
-        sbuf.append(" relayKey:" + macRelayKey);
+        sbuf.append(" relayKey:" + (macRelayKey != null ? "<set>" : "null"));
         sbuf.append(" netDevType:" + macNetDevType);
         sbuf.append(" workType:" + macWorkType);
         sbuf.append(" macIsGroup:" + macIsGroup);
-        sbuf.append(" macGroupKey:" + Common.toHexString(macGroupKey));
+        sbuf.append(" macGroupKey:" + (macGroupKey != null ? "<set>" : "null"));
         sbuf.append(" isSupportLanSSL:" + macLanSSL);
         sbuf.append(" serverType:" + macServerType);
         sbuf.append(" serverStatus:" + getMacServerStatus());
         sbuf.append(" resolution:" + macResolution);
         sbuf.append(" auth:" + macForceAuth);
         sbuf.append(" RDPType:" + macRDPType);
-        sbuf.append(" macHelloKey:" + Common.toHexString(macHelloKey));
-        sbuf.append(" macProbeKey:" + Common.toHexString(macProbeKey));
+        sbuf.append(" macHelloKey:" + (macHelloKey != null ? "<set>" : "null"));
+        sbuf.append(" macProbeKey:" + (macProbeKey != null ? "<set>" : "null"));
         return sbuf.toString();
 	}
 
@@ -665,7 +665,7 @@ public class ServerBean implements Serializable, Cloneable {
 		sbuf.append("<" + Integer.toHexString(hashCode()));
         sbuf.append(" name:" + "[" + macName + "]");
         sbuf.append(" IP:" + "[" + macIP + ":" + macPort + "]");
-        sbuf.append(" relayKey:" + macRelayKey);
+        sbuf.append(" relayKey:" + (macRelayKey != null ? "<set>" : "null"));
         sbuf.append(" type:" + workTypeToString(getMacWorkType()));
         sbuf.append(" online:" + Boolean.toString(macOnline));
         sbuf.append(" group:" + Boolean.toString(macIsGroup));
