@@ -3,6 +3,9 @@ package com.galsario.remote.bean;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 public class UrlLaunchBean implements Serializable {
@@ -11,9 +14,20 @@ public class UrlLaunchBean implements Serializable {
     public final static String URI_SCHEME_STB = "st-business";
     public final static String URI_DEFAULT_HOST = "com.galsario.tokaicom";
 
-	private Uri mUri = null;
+	private transient Uri mUri = null;
 	private String mHost=null;
     private String mScheme=null;
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		out.writeObject(mUri == null ? null : mUri.toString());
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		String uriStr = (String) in.readObject();
+		mUri = (uriStr == null) ? null : Uri.parse(uriStr);
+	}
 	
 	public UrlLaunchBean(Uri data) {
 		mUri = data;
@@ -27,6 +41,8 @@ public class UrlLaunchBean implements Serializable {
 	}
 	public void setUri(Uri uri) {
 		mUri = uri;
+		mHost = null;
+		mScheme = null;
 	}
 
     public String getScheme() {
