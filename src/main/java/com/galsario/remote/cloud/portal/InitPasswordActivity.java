@@ -565,6 +565,7 @@ public class InitPasswordActivity extends Activity implements View.OnClickListen
     public void onTaskResult(CloudAccessTask caTask, CloudAccessTask.TaskResult taskResult) {
         LOG.debug("{}", taskResult.result);
         resultCode = taskResult.httpStatus;
+        errorMessage = null;
         if (taskResult.httpStatus >= 400) {
             errorMessage = Common.getFirstErrorMessage(taskResult);
         }
