@@ -216,7 +216,7 @@ public class STELoginActivity extends FragmentActivity implements
 
             if (urlLaunchBean.isIgnoreCert() == true) {
                 FpsPolicy policy = (FpsPolicy) ProductPolicy.PolicyResolver.getPolicy();
-                FulongContext.getInstance(getApplicationContext()).setVerified(true);
+                LOGGER.warn("ignore-certificate option from launch URL is not applied");
             }
 
             String apiUrl = urlLaunchBean.getBackEndURL();
