@@ -39,6 +39,7 @@ public class DeleteRequest extends FulongApi {
             try {
                 Thread.sleep(2000);
             } catch (InterruptedException ignored) {
+                Thread.currentThread().interrupt();
             }
         }
 
