@@ -181,7 +181,7 @@ public class CloudRequestExecutor implements IFulongExecutor {
 				inputEntity.setContentType(httpConn.getHeaderField("Content-Type"));
 			}
 			
-			return request.parseResponse(inputEntity.getContent(), responseCode);
+			return request.parseResponse(inputEntity == null ? null : inputEntity.getContent(), responseCode);
 		}
 		
 		/**
