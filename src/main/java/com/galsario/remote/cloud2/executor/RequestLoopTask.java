@@ -51,8 +51,12 @@ public class RequestLoopTask implements Runnable {
 				break;
 			}
 			try {
-				// An interrupted sleep is ignored and the loop goes on to the next attempt.
+				// An interrupted sleep keeps the interrupt flag and ends the loop.
 				Thread.sleep(apiCall.getTimeoutMillis());
+			} catch (InterruptedException interrupted) {
+				Thread.currentThread().interrupt();
+				apiCall.reportFailure();
+				break;
 			} catch (Exception ignore) {
 			}
 		}
