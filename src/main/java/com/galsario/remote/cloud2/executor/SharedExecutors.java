@@ -14,7 +14,7 @@ public class SharedExecutors {
 	/**
 	 * Creates the cached thread pool on the first call and reuses it on later calls.
 	 */
-	public static ExecutorService getExecutor() {
+	public static synchronized ExecutorService getExecutor() {
 		if (sharedExecutor == null) {
 			sharedExecutor = createExecutor();
 		}		
