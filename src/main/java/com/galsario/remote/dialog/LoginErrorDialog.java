@@ -26,7 +26,7 @@ public class LoginErrorDialog extends AlertDialog {
 			errorStrId = R.string.oobe_login_diag_network_err_text;
 			
 		if(Common.isStEProduct())
-			this.setTitle(String.format(getOwnerActivity().getString(R.string.cloud_access_timeout_title), getOwnerActivity().getString(R.string.galsario_center)));
+			this.setTitle(String.format(getContext().getString(R.string.cloud_access_timeout_title), getContext().getString(R.string.galsario_center)));
 		else
 			this.setTitle(R.string.oobe_logintimeout_diag_title);
 		
