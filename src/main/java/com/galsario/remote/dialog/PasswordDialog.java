@@ -248,10 +248,9 @@ public class PasswordDialog extends AlertDialog  implements View.OnClickListener
 				break;
 			
 			case R.id.buttonPositive:
-				// All three values are trimmed, including the password, so leading or trailing
-				// spaces in a password are not sent.
+				// The user and domain are trimmed; the password is sent exactly as entered.
 				String user = userText.getText().toString().trim();
-				String password = passwordText.getText().toString().trim();
+				String password = passwordText.getText().toString();
 				String domain = domainText.getText().toString().trim();
 				// Without a handler, the positive button does nothing and the dialog stays open.
 				if(handler != null) {			
