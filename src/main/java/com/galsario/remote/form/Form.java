@@ -37,8 +37,8 @@ public class Form {
 	}
 
 	public boolean isValid() {
-		// BitSet.length() is one past the highest set bit.
-		return validBits.length() == entries.size();
+		// BitSet.cardinality() is the number of set bits, one per valid entry.
+		return validBits.cardinality() == entries.size();
 	}
 
 	public void setValidationListener(OnValidationListener<?> validationListener) {
