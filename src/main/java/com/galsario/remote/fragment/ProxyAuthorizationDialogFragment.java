@@ -194,10 +194,11 @@ public class ProxyAuthorizationDialogFragment extends DialogFragment
 	        
 	        String encrypted_pwd = null;
 			try {
-				// If encryption throws, encrypted_pwd stays null and null is what gets stored.
+				// If encryption throws, nothing is stored and no success is signalled.
 				encrypted_pwd = SecureStringCipher.getInstance(getActivity().getApplicationContext()).encrypt(t_pwd);
 			} catch (Exception e) {
-				LOG.error("e.toString()");
+				LOG.error(e.toString(), e);
+				break;
 			} 
 					        
 	        // Stored under the keys the HTTP client reads (getProxyName/getProxyPwd).
