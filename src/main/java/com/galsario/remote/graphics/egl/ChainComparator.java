@@ -87,7 +87,7 @@ public class ChainComparator implements java.util.Comparator {
             int delta = 0;
             Integer l = lhs.getAttrib(attribute);
             Integer r = rhs.getAttrib(attribute);
-            if (l != r) {
+            if (l == null ? r != null : !l.equals(r)) {
                 if (l == value) {
                     delta = 1;
                 } else if (r == value) {
