@@ -177,7 +177,7 @@ public class RenderLoop {
         public boolean post(Runnable task) {
             // Returns false so the render thread is not woken; waiting ticks don't run tasks, they
             // run once executing or stopping is reached.
-            tasks.push(task);
+            tasks.add(task);
             return false;
         }
     };
@@ -228,6 +228,7 @@ public class RenderLoop {
                             renderer.c();
                             egl.eglMakeCurrent(display, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
                             factory.a(display, context);
+                            context = EGL10.EGL_NO_CONTEXT;
                             renderer.b();
                             currentState = waitState;
                             break;
@@ -251,7 +252,7 @@ public class RenderLoop {
         public boolean post(Runnable task) {
             // Returns true so a sleeping render thread wakes and runs the task even when no frame
             // is pending.
-            tasks.push(task);
+            tasks.add(task);
             return true;
         }
     };
