@@ -45,6 +45,9 @@ public class DesktopInputConnection extends BaseInputConnection {
 
 	protected CharSequence composingText = null;
 
+	// Text that followed the composing region; it is sent after the composing text is finished.
+	private CharSequence composingTail = null;
+
 	public DesktopInputConnection(View targetView, boolean fullEditor) {
 		super(targetView, fullEditor);
 	}
@@ -85,14 +88,18 @@ public class DesktopInputConnection extends BaseInputConnection {
 		// The committed text replaces the pending composing text, which is dropped without being
 		// sent.
 		composingText = null;
+		CharSequence tail = composingTail;
+		composingTail = null;
 		
 		// A single char is offered to the listener first. If it is consumed, it is not sent as
 		// text.
 		if ( (text != null) && (text.length() == 1) && (keyListener != null) && keyListener.onCharCommitted(text.charAt(0))) {
+			sendText(tail);
 			return true;
 		}
 		
 		sendText(text);
+		sendText(tail);
 		return true;
 	}
 
@@ -124,6 +131,8 @@ public class DesktopInputConnection extends BaseInputConnection {
 			sendText(composingText);
 			composingText = null;
 		}
+		sendText(composingTail);
+		composingTail = null;
 		
 		return true;
 	}
@@ -162,9 +171,11 @@ public class DesktopInputConnection extends BaseInputConnection {
 			}
 			
 			CharSequence cs = composingText.subSequence(start, end);
-			// Text outside the region is sent at once and the region becomes the new composing
-			// text. For example, "hello" with (1,3) sends "hlo" and keeps "el".
-			sendText(TextUtils.concat(composingText.subSequence(0, start), composingText.subSequence(end, composingText.length())));
+			// Text before the region is sent at once, the region becomes the new composing text and
+			// text after it is sent once composing finishes. For example, "hello" with (1,3) sends
+			// "h", keeps "el" and holds "lo".
+			sendText(composingText.subSequence(0, start));
+			composingTail = TextUtils.concat(composingText.subSequence(end, length), composingTail != null ? composingTail : "");
 
 			composingText = cs;
 		}
