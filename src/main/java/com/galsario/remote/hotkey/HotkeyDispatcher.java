@@ -129,9 +129,10 @@ public class HotkeyDispatcher extends Observable{
                     case R.id.key_del:
                         hotkeyState.setPressed(viewId, false);
                         notifyKeyState(viewId, false);
-                        // With Ctrl and Alt both latched, the combined event replaces the Del
+                        // With Ctrl and Alt both latched, the combined event follows the Del
                         // key-up codes. Either way, every latched modifier is released afterwards.
                         if (hotkeyState.isPressed(R.id.key_ctrl) && hotkeyState.isPressed(R.id.key_alt_or_opt)) {
+                            sendKeyCodes(2, keyCodeList);
                             // CTRL + ALT + DEL
                             InputEventHelper.sendEnterKeyEvent(1, 0);
                         } else {

@@ -164,9 +164,9 @@ public class DesktopSessionTest {
         tapKey(a, R.id.key_ctrl);
         tapKey(a, R.id.key_alt_or_opt);
         tapKey(a, R.id.key_del);
-        // Ctrl and Alt latch (down on the first tap); Del with both held is Ctrl-Alt-Del, then
-        // the latched keys are released
-        assertEquals(Arrays.asList("key 1 113 -1", "key 1 57 -1", "key 1 112 -1", "key 66 1 0",
+        // Ctrl and Alt latch (down on the first tap); Del with both held is released, then sent as
+        // Ctrl-Alt-Del, then the latched keys are released
+        assertEquals(Arrays.asList("key 1 113 -1", "key 1 57 -1", "key 1 112 -1", "key 2 112 -1", "key 66 1 0",
                 "key 2 113 -1", "key 2 57 -1"), keyInput());
     }
 
