@@ -79,8 +79,8 @@ public class TextMirrorInputConnection extends DesktopInputConnection {
 			if (action != KeyEvent.ACTION_UP) {
 				if (!TextUtils.isEmpty(composingText)) {
 					composingText = composingText.subSequence(0, composingText.length() - 1);
-					if (TextUtils.isEmpty(composingText) && (textView != null)) {
-						textView.setText("");
+					if (textView != null) {
+						textView.setText(composingText);
 					}
 
                     // Marked so the matching DEL release is swallowed as well.
