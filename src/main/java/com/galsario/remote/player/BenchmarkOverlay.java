@@ -68,6 +68,11 @@ public class BenchmarkOverlay implements Runnable {
 		paused = true;
 	}
 
+	public void resume() {
+		paused = false;
+		if (!scheduled) schedule(UPDATE_INTERVAL_MS);
+	}
+
 	private void schedule(int uptime) {
 		overlayText.postDelayed(this, uptime);
 		scheduled = true;

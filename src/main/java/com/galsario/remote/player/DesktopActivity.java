@@ -493,6 +493,9 @@ public class DesktopActivity extends FragmentActivity implements SessionConnCont
         super.onResume();
         idleTimer.stop();
         renderer.resume();
+        if (benchmark != null) {
+            benchmark.resume();
+        }
     }
 
     @Override
