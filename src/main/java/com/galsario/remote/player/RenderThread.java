@@ -72,16 +72,23 @@ public class RenderThread extends ThreadHelper {
             int ret = videoRender.getBitmap(bitmap, desktopRect);
 
             if (ret == 0) {
-                srcRect.set(desktopRect);
+                boolean sizeChanged = false;
+                int width = desktopRect.width();
+                int height = desktopRect.height();
 
-                // lastWidth starts at 0, so the first non-empty frame always reports its size.
-                if (lastWidth != desktopRect.width() || lastHeight != desktopRect.height()) {
-                    lastWidth = desktopRect.width();
-                    lastHeight = desktopRect.height();
+                synchronized (this) {
+                    srcRect.set(desktopRect);
 
-                    if (callback != null) {
-                        callback.onOffsetChanged(lastWidth, lastHeight);
+                    // lastWidth starts at 0, so the first non-empty frame always reports its size.
+                    if (lastWidth != width || lastHeight != height) {
+                        lastWidth = width;
+                        lastHeight = height;
+                        sizeChanged = true;
                     }
+                }
+
+                if (sizeChanged && callback != null) {
+                    callback.onOffsetChanged(width, height);
                 }
 
                 drawFrame();
