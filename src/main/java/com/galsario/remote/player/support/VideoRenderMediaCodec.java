@@ -132,6 +132,10 @@ public class VideoRenderMediaCodec extends VideoRenderBase {
                     } catch (Exception e) {
                         e.printStackTrace();
                         logger.error("MediaCodec configure or start error, {}", e.toString());
+                        if (codec != null) {
+                            codec.release();
+                            codec = null;
+                        }
                         if (null!=errorListener) {
                             errorListener.onMediaCodecError(null);
                         }
@@ -187,6 +191,23 @@ public class VideoRenderMediaCodec extends VideoRenderBase {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    inputDone = true;
+                    if (codec != null) {
+                        while (outputThread != null && outputThread.isAlive()) {
+                            try {
+                                outputThread.join();
+                            } catch (InterruptedException ie) {
+                                logger.error("join output thread", ie);
+                            }
+                        }
+                        try {
+                            codec.stop();
+                        } catch (Exception se) {
+                            logger.error("stop codec", se);
+                        }
+                        codec.release();
+                        codec = null;
+                    }
                 }
             }
             logger.warn("read format failed, exiting");
