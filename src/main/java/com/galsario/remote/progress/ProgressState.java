@@ -32,6 +32,7 @@ public class ProgressState {
 	private double activeId = 0;
 	private double sessionId = 0;
 	private Boolean stopRequested = false;
+	private final Object stateLock = new Object();
 
 	public void setListener(OnStateChangedListener listener) {
 		this.listener = listener;
@@ -67,7 +68,7 @@ public class ProgressState {
 
 	/** start interface */
 	public void start2(double id, final Bundle bundle) {
-		synchronized (state) {
+		synchronized (stateLock) {
 			stopRequested = false;
 			sessionId = id;
 		}
@@ -83,7 +84,7 @@ public class ProgressState {
 				// Polls once per second. It exits when stop() is requested or a newer start2
 				// changes sessionId. An interrupt only skips the sleep.
 				while (!stopRequested && id == sessionId) {
-					synchronized (state) {
+					synchronized (stateLock) {
 						LOG.trace("ProgressState::waitIdle::run waitting for STATE_IDLE id:"
 								+ id + " mState:" + ProgressState.stateName(state));
 						if (state == STATE_IDLE) {
@@ -118,7 +119,7 @@ public class ProgressState {
 
 	/** stop interface */
 	public void stop() {
-		synchronized (state) {
+		synchronized (stateLock) {
 			LOG.debug("ProgressState::doStop sessionId:" + sessionId);
 			stopRequested = true;
 			if (STATE_STOPPING != state && STATE_IDLE != state) {
@@ -152,7 +153,7 @@ public class ProgressState {
 	}
 
 	public void setStatus(int s,int setError) {
-		synchronized (state) {
+		synchronized (stateLock) {
 			// Setting the current state again is ignored, and errorCode is not updated either.
 			if (state == s) {
 				return;
@@ -174,7 +175,7 @@ public class ProgressState {
 	 * Same as setStatus without notifying; refreshState can announce the state later.
 	 */
 	protected void setStatusQuietly(int s, int setError) {
-		synchronized (state) {
+		synchronized (stateLock) {
 			if (state == s) {
 				return;
 			}
