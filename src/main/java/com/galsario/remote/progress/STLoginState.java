@@ -15,7 +15,7 @@ public class STLoginState extends Observable {
     /**
      * Stays ST_UNKNOWN until init(). reset() returns here without notifying observers.
      */
-    private State state = State.ST_UNKNOWN;
+    private volatile State state = State.ST_UNKNOWN;
     
     public void init() {
         LOG.trace("STLoginState::doInit");
@@ -91,7 +91,7 @@ public class STLoginState extends Observable {
         return state.equals(checkSt);
     }
 
-    private void setState(State st) {
+    private synchronized void setState(State st) {
         // Repeating the current state notifies nobody.
         if (state.equals(st)) {
             return;
