@@ -146,11 +146,13 @@ public class SessionConnContext extends Observable {
                 // This runs on its own thread so stop() does not block. Cancelling comes before
                 // join() because a step may still be blocked inside execute() on the looper
                 // thread, and join() waits for it to return.
-                Iterator<Map.Entry<String, ConnState>> itr = stateMap.entrySet().iterator();
-                while (itr.hasNext()) {
-                    Map.Entry<String, ConnState> entry = itr.next();
-                    ConnState state = entry.getValue();
-                    state.cancel();
+                synchronized (stateMap) {
+                    Iterator<Map.Entry<String, ConnState>> itr = stateMap.entrySet().iterator();
+                    while (itr.hasNext()) {
+                        Map.Entry<String, ConnState> entry = itr.next();
+                        ConnState state = entry.getValue();
+                        state.cancel();
+                    }
                 }
                 try {
                     looperThread.join();
@@ -442,7 +444,9 @@ public class SessionConnContext extends Observable {
                         existed.execute(SessionConnContext.this);
                     }
                 } else {
-                    stateMap.put(name, state);
+                    synchronized (stateMap) {
+                        stateMap.put(name, state);
+                    }
                     state.execute(SessionConnContext.this);
                 }
             }
@@ -952,6 +956,10 @@ public class SessionConnContext extends Observable {
                     // the wait early.
                     Thread.sleep(4000);
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    this.setFinished(false);
+                    this.setRunning(true);
+                    return;
                 }
             }
 
