@@ -28,7 +28,7 @@ public class WakeUpAgent {
 	private static final Logger LOG = LoggerFactory.getLogger("ST-WakeUpAgent");
 
     private Context context = null;
-    private TaskWaiter task = null;
+    private volatile TaskWaiter task = null;
 
     public WakeUpAgent(Context context) {
     	this.context = context;
@@ -59,7 +59,8 @@ public class WakeUpAgent {
         	CloudAccessTask.TaskResult response = task.await();
 
         	if (null == response || 1 != response.status) {
-        		Common.getFirstErrorMessage(response);
+        		LOG.error("STWakeUpAgent::doWakeOnLanSTE failed: "
+        				+ Common.getFirstErrorMessage(response));
         	}
         }
     }
