@@ -315,16 +315,18 @@ public class ServerListAdapter extends ObservableListAdapter<ServerListItem> {
             itemImage.setImageResource(image);
             
 			// Selects the entry whose key equals the item's resolution. A null or unknown
-			// resolution matches nothing, and setSelection is then not called.
+			// resolution matches nothing, and the first entry is then selected, as on a new row.
+			int selected = 0;
 			for (int i=0; i<resolutionEntries.size(); i++)
 			{
 				HashMap<String, String> hashMap = (HashMap<String, String>)resolutionEntries.get(i);
 				String itemIndex = hashMap.get("ItemIndex");
 				if (itemIndex.equals(item.getResolution())) {
-					resolutionSpinner.setSelection(i);
+					selected = i;
 					break;
 				}
 			}    		
+			resolutionSpinner.setSelection(selected);
 			
 			if (item.isExpanded()) {
 				itemButton.setImageResource(R.drawable.server_list_item_edit_o);
