@@ -79,6 +79,7 @@ public class ServerListItem implements Serializable {
 		mTouchMode = src.mTouchMode;
 		mIsExpanded = src.mIsExpanded;
 		mLastUpdateTime = src.mLastUpdateTime;
+		mIsClear = src.mIsClear;
 	}
 	
 	public static void setAccount(String acct) {
@@ -277,11 +278,11 @@ public class ServerListItem implements Serializable {
 	public void updateServer(ServerBean serverBean, Context context) {
 		String key = buildKey(serverBean);
 		
-    	ServerBean bean = mServerMap.get(key);
-        if (bean != null && bean.getMacOnline()) {
-            serverBean.setMacOnline(true);
-        }
 		synchronized(mServerMap) {
+	    	ServerBean bean = mServerMap.get(key);
+	        if (bean != null && bean.getMacOnline()) {
+	            serverBean.setMacOnline(true);
+	        }
 			mServerMap.put(key, serverBean);
 			mIsClear = false;
 		}
@@ -350,13 +351,15 @@ public class ServerListItem implements Serializable {
 		}
 		text.append(" clear:" + mIsClear);
 		text.append(" bak size:" + mServerMapBak.size());
-		text.append(" size:" + mServerMap.size());
-		Iterator<Map.Entry<String, ServerBean>> iter = mServerMap.entrySet().iterator();
-		int index = 0;
-		while(iter.hasNext()) {
-			text.append("\n");
-			text.append(" item[" + index + "]:" + iter.next().getValue().toLessString());
-			index++;
+		synchronized(mServerMap) {
+			text.append(" size:" + mServerMap.size());
+			Iterator<Map.Entry<String, ServerBean>> iter = mServerMap.entrySet().iterator();
+			int index = 0;
+			while(iter.hasNext()) {
+				text.append("\n");
+				text.append(" item[" + index + "]:" + iter.next().getValue().toLessString());
+				index++;
+			}
 		}
 		return text.toString();
 	}
