@@ -175,6 +175,9 @@ public class ServerListView extends ListView implements AdapterView.OnItemClickL
                 case MotionEvent.ACTION_UP:
                     finishRefresh(true);
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    finishRefresh(false);
+                    break;
                 case MotionEvent.ACTION_MOVE:
                     // Once an upward move of more than 5 px is seen, pulling is disabled for the
                     // rest of the gesture.
