@@ -467,6 +467,7 @@ public class ServerStore {
                 } catch (Exception e) {
                     e.printStackTrace();
                     LOG.warn("getOsPwd, decrypt failed:" + e.toString());
+                    ret = null;
                 }
             }
         }
