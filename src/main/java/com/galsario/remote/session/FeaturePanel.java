@@ -267,6 +267,8 @@ public class FeaturePanel implements View.OnClickListener, View.OnTouchListener 
      * thread. Each call creates a new Timer, and only the latest one is kept for cancelAutoHide.
      */
     private void scheduleAutoHide() {
+        if (hideTimer != null)
+            hideTimer.cancel();
         hideTimer = new Timer();
         TimerTask autoHideTask = new TimerTask() {
 
@@ -346,6 +348,8 @@ public class FeaturePanel implements View.OnClickListener, View.OnTouchListener 
 
         // addView throws IllegalStateException if the toast still has a parent, so it must be
         // removed before it is shown again.
+        container.removeView(toast);
+        toastViews.remove(toast);
         container.addView(toast, params);
         toast.startAnimation(AnimationUtils.loadAnimation(context, R.anim.push_left_in));
 
