@@ -236,7 +236,7 @@ public class ScrollPanel extends LinearLayout {
                         ct = 0 + lp.topMargin;
                         cr = cl + child.getWidth();
                         child.layout(cl, ct, cr
-                                , 0 + child.getHeight()
+                                , ct + child.getHeight()
                         );
                     } else {
                         cr = cl + avgWidth;
