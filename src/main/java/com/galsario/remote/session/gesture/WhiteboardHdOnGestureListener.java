@@ -240,7 +240,7 @@ public class WhiteboardHdOnGestureListener {
 
         @Override
         public boolean onDragEnd(MotionEvent e) {
-            InputEventHelper.sendInputEvent(6, (int) e.getX(), (int) e.getY(), 0);
+            if (!moved) InputEventHelper.sendInputEvent(6, (int) e.getX(), (int) e.getY(), 0);
             dispatchTapEvent(MotionEvent.ACTION_UP, e);
             return true;
         }
@@ -297,6 +297,7 @@ public class WhiteboardHdOnGestureListener {
                 firstPoint = new PointF(e.getX(0), e.getY(0));
                 secondPoint = new PointF(e.getX(1), e.getY(1));
                 pinchDistance = 0;
+                pinchScale = 1.0;
                 sendPinchMessage(WBConsts.PINCH_ENUM.PINCH_START.ordinal(), pinchDistance);
             } else {
                 center.x = (e.getX(0) + e.getX(1)) / 2;
