@@ -69,6 +69,8 @@ public class IdleDetector extends Observable {
         this.idleDelay    = idleDelay;
         this.timeoutDelay = timeoutDelay;
 
+        handler.removeMessages(IdleHandler.IDLE_MSG);
+        handler.removeMessages(IdleHandler.TIMEOUT_MSG);
         // Uses uptimeMillis because that is the clock Handler uses for absolute message times.
         handler.sendEmptyMessageAtTime(IdleHandler.IDLE_MSG, SystemClock.uptimeMillis() + this.idleDelay);
         setState(State.ACTIVE);
