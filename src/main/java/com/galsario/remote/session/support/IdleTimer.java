@@ -56,6 +56,8 @@ public class IdleTimer {
         log.trace("mTimeout:{}, this:{}", timeoutSeconds, hashCode());
 
         enabled = true;
+        handler.removeMessages(TimerHandler.IDLE_MSG);
+        handler.removeMessages(TimerHandler.TIMEOUT_MSG);
         handler.sendEmptyMessage(TimerHandler.IDLE_MSG);
     }
 
