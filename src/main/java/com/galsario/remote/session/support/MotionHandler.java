@@ -147,36 +147,45 @@ public class MotionHandler {
         // 5/6: left, 14/15: middle, 8/9: right button down/up
         if ((buttonPressed & MotionEvent.BUTTON_PRIMARY) != 0) {
             type = 5;
+            sendButtonEvent(motionEvent, type);
         }
         if ((buttonPressed & MotionEvent.BUTTON_TERTIARY) != 0) {
             type = 14;
+            sendButtonEvent(motionEvent, type);
         }
         if ((buttonPressed & MotionEvent.BUTTON_SECONDARY) != 0) {
             type = 8;
-        }
-        if ((buttonPressed & MotionEvent.BUTTON_BACK) != 0) {
+            sendButtonEvent(motionEvent, type);
+        } else if ((buttonPressed & MotionEvent.BUTTON_BACK) != 0) {
             type = 8;
+            sendButtonEvent(motionEvent, type);
         }
         if ((buttonReleased & MotionEvent.BUTTON_PRIMARY) != 0) {
             type = 6;
+            sendButtonEvent(motionEvent, type);
         }
         if ((buttonReleased & MotionEvent.BUTTON_TERTIARY) != 0) {
             type = 15;
+            sendButtonEvent(motionEvent, type);
         }
         if ((buttonReleased & MotionEvent.BUTTON_SECONDARY) != 0) {
             type = 9;
-        }
-        if ((buttonReleased & MotionEvent.BUTTON_BACK) != 0) {
+            sendButtonEvent(motionEvent, type);
+        } else if ((buttonReleased & MotionEvent.BUTTON_BACK) != 0) {
             type = 9;
+            sendButtonEvent(motionEvent, type);
         }
 
         if (type != -1) {
-            log.trace("type:{}({})", InputEventHelper.getMouseMsgName(type), type);
-            // The button event is sent at the current pointer position.
-            InputEventHelper.sendMouseEvent(type, (int) motionEvent.getX(), (int) motionEvent.getY(), 0);
             ret = true;
         }
 
         return ret;
+    }
+
+    private void sendButtonEvent(MotionEvent motionEvent, int type) {
+        log.trace("type:{}({})", InputEventHelper.getMouseMsgName(type), type);
+        // The button event is sent at the current pointer position.
+        InputEventHelper.sendMouseEvent(type, (int) motionEvent.getX(), (int) motionEvent.getY(), 0);
     }
 }
