@@ -266,11 +266,12 @@ public class MousePanel implements View
     public boolean onTouch(View v, MotionEvent ev) {
         switch (v.getId()) {
             case R.id.imageLButton:
-                // On down the button is highlighted. On up the highlight is cleared unless the
-                // button is latched. The detector still sees every event.
+                // On down the button is highlighted. On up or cancel the highlight is cleared
+                // unless the button is latched. The detector still sees every event.
                 if (ev.getAction() == MotionEvent.ACTION_DOWN) {
                     v.setSelected(true);
-                } else if (MotionEvent.ACTION_UP == ev.getAction()) {
+                } else if (MotionEvent.ACTION_UP == ev.getAction()
+                        || MotionEvent.ACTION_CANCEL == ev.getAction()) {
                     if (!leftLocked) {
                         v.setSelected(false);
                     }
@@ -280,7 +281,8 @@ public class MousePanel implements View
             case R.id.imageRButton:
                 if (ev.getAction() == MotionEvent.ACTION_DOWN) {
                     v.setSelected(true);
-                } else if (MotionEvent.ACTION_UP == ev.getAction()) {
+                } else if (MotionEvent.ACTION_UP == ev.getAction()
+                        || MotionEvent.ACTION_CANCEL == ev.getAction()) {
                     if (!rightLocked) {
                         v.setSelected(false);
                     }
