@@ -70,8 +70,9 @@ public class TrackingAgent {
 			}
 			
 			// Get previous entries from log file
+			BufferedReader br = null;
 			try {
-				BufferedReader br = new BufferedReader(new FileReader(agent.logFilePath));
+				br = new BufferedReader(new FileReader(agent.logFilePath));
 				String line;
 				while ((line = br.readLine()) != null) {	
 					LOG.trace("initAgent -- read line:" + line);
@@ -95,6 +96,15 @@ public class TrackingAgent {
 			}
 			catch (Exception e) {
 				LOG.trace("TrackingAgentSTE::initAgent Exception - " + e.toString());
+			}
+			finally {
+				if (br != null) {
+					try {
+						br.close();
+					}
+					catch (Exception e) {
+					}
+				}
 			}
 
 			agent.initialized = true;
@@ -142,8 +152,8 @@ public class TrackingAgent {
 			buffer.append(record.toString());
 		}
 		
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos;
 			if (agent.externalStorage) {
 				fos = new FileOutputStream(new File(Environment.getExternalStorageDirectory() + SEPARATOR, LOG_FILE_NAME));
 			}
@@ -158,6 +168,15 @@ public class TrackingAgent {
 		}
 		catch (Exception e) {
 			LOG.error("TrackingAgent::commit", e);
+		}
+		finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				}
+				catch (Exception e) {
+				}
+			}
 		}
 	}
 	
