@@ -19,11 +19,13 @@ public class TrackingRecord {
 	
 	protected class CsvBuilder {
 		private StringBuffer buffer = new StringBuffer();
+		private boolean empty = true;
 		
 		public CsvBuilder append(String value) {
-			if (buffer.length() > 0) {
+			if (!empty) {
 				buffer.append(",");
 			}
+			empty = false;
 			
 			if (value == null) {
 				value = "";
