@@ -140,10 +140,13 @@ public class WBCanvasView extends View {
 		
 		public void schedule(final Handler handler){
 			// A new Timer on each schedule; cancel stops that Timer and its thread.
-			timer = new Timer();
+			final Timer currentTimer = new Timer();
+			timer = currentTimer;
 			task = new TimerTask() {
 				@Override
 				public void run() {
+					// The task runs once, so its Timer thread can end here.
+					currentTimer.cancel();
 					// TimerTask runs on the Timer thread. Posting through the handler moves
 					// clearAndRefresh, which calls invalidate, onto the handler's thread.
 					handler.post(new Runnable(){
