@@ -470,7 +470,7 @@ public class WBConsts {
 	}
 	public static class ToolbarStateCmd extends WBCommand {
 		public byte state, subMode, toolbar;
-		public byte[] extra = null;
+		public byte[] extra = new byte [TOOLBAR_STATE_SIZE-3];
 		public ToolbarStateCmd(){
 			state = 0; subMode=0; toolbar=0;
 			// 52 - 3 = 49 bytes follow state, subMode and toolbar.
