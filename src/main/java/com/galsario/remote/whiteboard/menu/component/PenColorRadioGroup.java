@@ -44,7 +44,7 @@ public class PenColorRadioGroup extends BaseTableRadioGroup {
 				if (groupView != null && groupView.getTag() != null) {
 					String tag = groupView.getTag().toString();
 					selectedIndex = colorIndexOf(tag);
-					ColorEntry entry = entryFor(tag);
+					ColorEntry entry = entryFor(colorNames().get(selectedIndex));
 					paintState.setColor(entry.color);
 					menu.setValue(entry.drawableRes);
 					preview.setPaintState(paintState);
