@@ -54,7 +54,7 @@ public class PenStyleRadioGroup extends BaseTableRadioGroup {
 				if (groupView != null && groupView.getTag() != null) {
 					String tag = groupView.getTag().toString();
 					selectedIndex = colorIndexOf(tag);
-					StyleEntry entry = findEntry(tag, dashIndex);
+					StyleEntry entry = findEntry(colorNames().get(selectedIndex), dashIndex);
 					paintState.setColor(entry.color);
 					menu.setValue(entry.drawableRes);
 					preview.setPaintState(paintState);
