@@ -10,6 +10,9 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.galsario.remote.utils.TypeConversion;
 import com.galsario.remote.whiteboard.WBConsts;
 
@@ -27,6 +30,9 @@ public abstract class AbstractPaintState {
     /** Strokes finished since the last clear, and the paint they were drawn with. */
     protected final Path committed = new Path();
     protected Paint committedPaint;
+    /** Each finished stroke and the paint it was drawn with, in drawing order. */
+    private final List<Path> strokes = new ArrayList<>();
+    private final List<Paint> strokePaints = new ArrayList<>();
     /** The stroke in progress. */
     protected final Path current = new Path();
     protected float startX, startY, lastX, lastY;
@@ -80,11 +86,13 @@ public abstract class AbstractPaintState {
     public void clearCanvas() {
         committed.reset();
         current.reset();
+        strokes.clear();
+        strokePaints.clear();
     }
 
     public void repaintLastCanvas(Canvas c) {
-        if (committedPaint != null && !committed.isEmpty()) {
-            c.drawPath(committed, committedPaint);
+        for (int i = 0; i < strokes.size(); i++) {
+            c.drawPath(strokes.get(i), strokePaints.get(i));
         }
     }
 
@@ -120,6 +128,8 @@ public abstract class AbstractPaintState {
         if (ev.getAction() == MotionEvent.ACTION_UP) {
             committed.addPath(current);
             committedPaint = new Paint(p);
+            strokes.add(new Path(current));
+            strokePaints.add(committedPaint);
             current.reset();
         }
         return dirty;
