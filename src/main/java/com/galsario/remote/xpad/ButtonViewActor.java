@@ -94,7 +94,7 @@ public class ButtonViewActor extends AbstractViewActor<WidgetView, ButtonInfo> i
     protected WidgetView createView(ButtonInfo info) {
         WidgetView v = new WidgetView(getGamepadContext().getContext());
         String bgUp = info.getBackgroundUp() != null ? info.getBackgroundUp() : "std_gp_bg_released";
-        String bgDown = info.getBackgroundUp() != null ? info.getBackgroundDown() : "std_gp_bg_pressed_blue";
+        String bgDown = info.getBackgroundDown() != null ? info.getBackgroundDown() : "std_gp_bg_pressed_blue";
         v.setSkins(getDrawable(bgUp), getDrawable(bgDown), getDrawable(info.getForegroundUp()), 0);
         v.setLabel(labelOf(info));
         for (ActionInfo a : info.getActionList()) {
