@@ -20,7 +20,11 @@ public class AnimatedValue {
         long prevTime = startTime;
         startTime = AnimationUtils.currentAnimationTimeMillis();
         int elapsed = (int) (startTime - prevTime);
-        value = (value + (int) (elapsed * speed));
+        int step = (int) (elapsed * speed);
+        if (step == 0) {
+            startTime = prevTime;
+        }
+        value = (value + step);
         if (((speed > 0.0F) && (value >= target)) || ((speed < 0.0F) && (value <= target))) {
             value = target;
             finished = true;
