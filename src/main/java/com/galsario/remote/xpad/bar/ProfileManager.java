@@ -136,7 +136,9 @@ public class ProfileManager {
     			if(temp.isFile()){
     				File temp_target = new File(target+File.separator+temp.getName().toString());
     				FileInputStream input = new FileInputStream(temp);
+    				try {
     				FileOutputStream output = new FileOutputStream(temp_target);
+    				try {
     				if(temp.getName().endsWith(".xml")) {
     					// The transformer gets the display size in dp rather than pixels, so
     					// upgraded layouts do not depend on screen density.
@@ -157,11 +159,16 @@ public class ProfileManager {
     				}
     				
     				
-    				input.close();
     				output.flush();
+    				} finally {
     				output.close();
+    				}
+    				} finally {
+    				input.close();
+    				}
     			}
     			else if(temp.isDirectory()){
+    				new File(target+File.separator+files[i]).mkdir();
     				copyProfiles(ctx, source+File.separator+files[i],target+File.separator+files[i]);
     			}
     		}
@@ -439,6 +446,9 @@ public class ProfileManager {
 					input.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					try { if (output != null) output.close(); } catch (IOException e) {}
+					try { if (input != null) input.close(); } catch (IOException e) {}
 				}
 				
         		Dir = sdCardDir + File.separator + mFileName;
