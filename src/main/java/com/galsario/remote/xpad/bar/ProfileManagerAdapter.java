@@ -157,8 +157,8 @@ public class ProfileManagerAdapter extends BaseAdapter implements EditableAdapte
                 thumb = new FileInputStream(item.mThumbName);
             }
             // Thumbnails for builtin items come from assets, and those for user items from
-            // absolute files. Any failure is logged and gives null, which leaves the view's
-            // previous image in place.
+            // absolute files. Any failure is logged and gives null, which leaves the view
+            // without an image.
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inDensity = DisplayMetrics.DENSITY_DEFAULT;
             options.inTargetDensity = context.getResources().getDisplayMetrics().densityDpi;
@@ -167,6 +167,14 @@ public class ProfileManagerAdapter extends BaseAdapter implements EditableAdapte
             bitmap = BitmapFactory.decodeStream(thumb, null, null);
         } catch (Exception e) {
             LOGGER.error("ProfileManagerAdapter::getView", e);
+        } finally {
+            if (thumb != null) {
+                try {
+                    thumb.close();
+                } catch (Exception e) {
+                    LOGGER.error("ProfileManagerAdapter::getView", e);
+                }
+            }
         }
         return bitmap;
     }
@@ -226,6 +234,8 @@ public class ProfileManagerAdapter extends BaseAdapter implements EditableAdapte
             holder.thumbImage.setLayoutParams(layoutParams);
             holder.thumbImage.setImageDrawable(new BitmapDrawable(context.getResources(), image));
             holder.nameText.setWidth(layoutParams.width);
+        } else {
+            holder.thumbImage.setImageDrawable(null);
         }
         
         holder.deleteIcon.setOnClickListener(new DeleteClickListener(item));
