@@ -201,14 +201,15 @@ public class XPadOverlay implements View.OnClickListener {
                     Message msg = handler.obtainMessage(504);
                     msg.arg1 = 1;
                     handler.sendMessage(msg);
+
+				    // created start editor mode, hide profiles and toolbar
+                    setProfileListVisibility(View.GONE, true);
+                    setToolbarVisibility(View.GONE, true);
+                    setProfileBarIconVisibility(View.GONE);
                 }
                 else{
                     Toast.makeText(context, context.getString(R.string.xpad_prompt_select_profile), Toast.LENGTH_SHORT).show();
                 }
-				// created start editor mode, hide profiles and toolbar
-                setProfileListVisibility(View.GONE, true);
-                setToolbarVisibility(View.GONE, true);
-                setProfileBarIconVisibility(View.GONE);
                 break;
             case R.id.xpad_share:
                 toggleShareMenu(v);
@@ -266,8 +267,10 @@ public class XPadOverlay implements View.OnClickListener {
 				saveThumbnail(thumbnail, selectedItem);
 				profileAdapter.notifyDataSetChanged();
 			}
-			ProfileSyncHandler.markChanged(newPofile.mFileName);
-			selectProfile(newPofile);
+			if (newPofile != null) {
+				ProfileSyncHandler.markChanged(newPofile.mFileName);
+				selectProfile(newPofile);
+			}
 
 			onEditFinished();
             // The first successful save clears FIRST_EDIT_COMMIT and sets FIRST_ADD_PROFILE. That
@@ -1051,6 +1054,7 @@ public class XPadOverlay implements View.OnClickListener {
 			// created start editor mode, hide profiles and toolbar
             setProfileListVisibility(View.GONE, false);
             setToolbarVisibility(View.GONE, false);
+            setProfileBarIconVisibility(View.GONE);
 		}
 	}
 
