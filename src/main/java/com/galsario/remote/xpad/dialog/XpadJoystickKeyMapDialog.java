@@ -62,6 +62,8 @@ public class XpadJoystickKeyMapDialog
                 imageView = (ImageView) convertView;
                 imageView.setImageResource(((KeyIcon) getItem(position)).iconRes);
                 imageView.setTag(getItem(position));
+                imageView.setBackgroundResource(((KeyIcon) getItem(position)).iconRes == R.drawable.csg_joystick_nub
+                        ? 0 : R.drawable.std_gp_bg_released);
             }
 
             return imageView;
