@@ -303,7 +303,7 @@ public class XpadWizardDialog extends PagedDialog implements XpadWizardSubView.O
 	 */
 	private void commitWidget() {
 		saveWidget();
-		if (widget != null) {
+		if (widget != null && editor != null) {
 			if (State.ADD_WIZARD == this.state)	{
 				editor.addWidget(widget);
 			} else
@@ -430,7 +430,9 @@ public class XpadWizardDialog extends PagedDialog implements XpadWizardSubView.O
 
 	@Override
 	public void dismiss() {
-		subView.release();		
+		if (subView != null) {
+			subView.release();
+		}
 		super.dismiss();
 	}
 	
