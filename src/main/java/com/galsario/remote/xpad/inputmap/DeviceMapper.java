@@ -19,6 +19,7 @@ import java.util.List;
  */
 public class DeviceMapper extends JoystickMapper {
     private final SparseArray<JoystickMapper> deviceMappers = new SparseArray<JoystickMapper>();
+    private final SparseArray<OnKeyListener> keyListeners = new SparseArray<OnKeyListener>();
 
     @Override
     public OnGenericMotionListener createGenericMotionListener() {
@@ -93,7 +94,12 @@ public class DeviceMapper extends JoystickMapper {
             // Keys are only handled once a motion event from the same device has created its
             // mapper.
             JoystickMapper mapper = deviceMappers.get(deviceId);
-            boolean processed = (mapper == null) ? false : mapper.createKeyListener().onKey(v,
+            OnKeyListener listener = keyListeners.get(deviceId);
+            if (listener == null && mapper != null) {
+                listener = mapper.createKeyListener();
+                keyListeners.put(deviceId, listener);
+            }
+            boolean processed = (listener == null) ? false : listener.onKey(v,
                     keyCode, event);
 
             return processed || super.onKey(v, keyCode, event);
