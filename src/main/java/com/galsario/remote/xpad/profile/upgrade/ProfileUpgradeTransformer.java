@@ -3,6 +3,7 @@ package com.galsario.remote.xpad.profile.upgrade;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
@@ -56,6 +57,13 @@ public class ProfileUpgradeTransformer {
             // The template ships as a class resource, so a configuration failure is treated as a
             // broken build rather than a recoverable error.
             throw new AssertionError(ex);
+        } finally {
+            if (xslt != null) {
+                try {
+                    xslt.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         final String dataFileName = String.format(Locale.US, "ProfileUpgradeData_%s_To_%s.xml",
