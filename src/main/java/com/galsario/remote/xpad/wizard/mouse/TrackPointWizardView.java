@@ -147,13 +147,13 @@ public class TrackPointWizardView extends XpadWizardSubView
             modeSpinner.setSelection(info.getTpmode());
 
             // Values below 1.0 give progress 0 and values above 2.0 give 100. Otherwise the value
-            // is truncated, so 1.257 gives 25.
+            // is rounded, so 1.257 gives 26.
             if ( MIN_SENSITIVITY > sensitivity )
                 sensitivityBar.setProgress( 0 );
             else if ( MAX_SENSITIVITY < sensitivity )
                 sensitivityBar.setProgress( ( int ) ( ( MAX_SENSITIVITY - MIN_SENSITIVITY ) * SENSITIVITY_SCALE ) );
             else
-                sensitivityBar.setProgress( ( int ) ( ( sensitivity - MIN_SENSITIVITY ) * SENSITIVITY_SCALE ) );
+                sensitivityBar.setProgress( Math.round( ( sensitivity - MIN_SENSITIVITY ) * SENSITIVITY_SCALE ) );
           
         }
     }
