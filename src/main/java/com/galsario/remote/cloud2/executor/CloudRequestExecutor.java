@@ -84,6 +84,10 @@ public class CloudRequestExecutor implements IFulongExecutor {
 				}
 				try {
 					Thread.sleep(request.getTimeoutMillis());
+				} catch (InterruptedException interrupted) {
+					Thread.currentThread().interrupt();
+					request.reportFailure();
+					break;
 				} catch (Exception ignore) {
 				}
 			}
