@@ -36,6 +36,7 @@ public class ResetRequest extends FulongApi {
             try {
                 Thread.sleep(2000);
             } catch (InterruptedException ignored) {
+                Thread.currentThread().interrupt();
             }
         }
 
