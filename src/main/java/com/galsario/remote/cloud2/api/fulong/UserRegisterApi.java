@@ -53,7 +53,7 @@ public class UserRegisterApi extends FulongApi{
 			try {
 				Thread.sleep(2000);
 			} catch (InterruptedException e) {
-
+				Thread.currentThread().interrupt();
 			}
 		}
 
