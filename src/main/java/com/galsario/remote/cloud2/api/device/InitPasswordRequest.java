@@ -56,6 +56,7 @@ public class InitPasswordRequest extends FulongApi {
             try {
                 Thread.sleep(2000);
             } catch (InterruptedException ignored) {
+                Thread.currentThread().interrupt();
             }
         }
 
