@@ -142,14 +142,14 @@ public class ScrollWidgetWizardView extends XpadWizardSubView
             else
                 nameLabel.setText( def_name );
 
-            // Out-of-range values are clamped to the ends of the bar. The cast truncates, so 4.27
-            // gives progress 32.
+            // Out-of-range values are clamped to the ends of the bar. The value is rounded, so 4.27
+            // gives progress 33.
             if ( MIN_SENSITIVITY > sensitivity )
                 sensitivityBar.setProgress( 0 );
             else if ( MAX_SENSITIVITY < sensitivity )
                 sensitivityBar.setProgress( ( int ) ( ( MAX_SENSITIVITY - MIN_SENSITIVITY ) * SENSITIVITY_SCALE ) );
             else
-                sensitivityBar.setProgress( ( int ) ( ( sensitivity - MIN_SENSITIVITY ) * SENSITIVITY_SCALE ) );
+                sensitivityBar.setProgress( Math.round( ( sensitivity - MIN_SENSITIVITY ) * SENSITIVITY_SCALE ) );
 
             previewImage.setImageResource( bgimg );
         }
