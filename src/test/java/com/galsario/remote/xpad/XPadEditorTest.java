@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.SeekBar;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
@@ -186,5 +187,22 @@ public class XPadEditorTest {
         h.view(R.id.xpad_editor_save).performClick();
         h.idle();
         assertFalse(xml.exists());
+    }
+
+    @Test
+    public void trackpointSensitivityKeepsItsStepWhenEditedAgain() throws Exception {
+        h = new XPadHarness(5).shown();
+        h.view(R.id.xpad_addnewprofile).performClick();
+        h.idle();
+        Dialog d = wizard();
+        click(d, R.id.component_mouse, R.id.mouse_choose_trackpoint);
+        ((SeekBar) d.findViewById(R.id.editor_scrollbar_sens_seekbar)).setProgress(29);
+        click(d, R.id.btn_next);
+
+        editor().onWidgetLongPressed(widgetEditor(0));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        h.idle();
+        d = ShadowDialog.getLatestDialog();
+        assertEquals(29, ((SeekBar) d.findViewById(R.id.editor_scrollbar_sens_seekbar)).getProgress());
     }
 }
