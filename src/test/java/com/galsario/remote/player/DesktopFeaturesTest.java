@@ -79,6 +79,18 @@ public class DesktopFeaturesTest {
     }
 
     @Test
+    public void quicklyReopeningTheControlPanelStillShowsTheFeaturePanel() {
+        grantXpad();
+        DesktopActivity a = SessionScreen.start(TouchMode.GESTURE_MODE).get();
+        View icon = a.findViewById(R.id.controlicon_control);
+        icon.performClick();
+        icon.performClick();
+        icon.performClick();
+        idle();
+        assertTrue(a.findViewById(R.id.featurepanel_xpad).isShown());
+    }
+
+    @Test
     public void backOnTheGamePadOverlaySyncsProfilesWithTheStreamerOverTheDataChannel() throws Exception {
         grantXpad();
         DesktopActivity a = SessionScreen.start(TouchMode.GESTURE_MODE).get();
