@@ -171,6 +171,17 @@ public class DesktopSessionTest {
     }
 
     @Test
+    public void composingTextNarrowedToAMiddlePartReachesTheRemoteSideInOrder() {
+        DesktopActivity a = open(TouchMode.GESTURE_MODE);
+        View root = ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+        InputConnection ic = root.onCreateInputConnection(new EditorInfo());
+        ic.setComposingText("abc", 1);
+        ic.setComposingRegion(1, 2);
+        ic.finishComposingText();
+        assertEquals(Arrays.asList("key 64 97 -1", "key 64 98 -1", "key 64 99 -1"), keyInput());
+    }
+
+    @Test
     public void keyboardSettingsShowTheStoredValuesAndTurnPredictionOff() {
         DesktopActivity a = open(TouchMode.GESTURE_MODE);
         click(a, R.id.controlicon_keyboard);
