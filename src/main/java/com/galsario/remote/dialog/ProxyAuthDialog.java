@@ -174,13 +174,14 @@ public class ProxyAuthDialog extends AlertDialog implements DialogInterface.OnCl
 			String password = passwordEdit.getText().toString();
 			String encryptedPassword = null;
 
-			// If encryption throws, the error is logged, null is stored as the password, and the
-			// owner is still notified.
+			// If encryption throws, the error is logged, nothing is stored and the owner is not
+			// notified.
 			try {
 				encryptedPassword = SecureStringCipher.getInstance(getContext()).encrypt(password);
 			} catch (Exception e) {
 				ProxyAuthDialog.LOG.error(new StringBuilder().append("ProxyAuthorizationDialog::onClick e:")
 						.append(e.toString()).toString());
+				break;
 			}
 
 			// The username is stored as entered.
