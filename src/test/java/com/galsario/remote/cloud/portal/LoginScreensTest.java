@@ -382,4 +382,23 @@ public class LoginScreensTest {
         awaitMain(login);
         assertTrue(PolicyResolver.isSteProduct());
     }
+
+    @Test
+    public void urlSchemeLaunchWithAnActivationCodeOpensActivation() throws Exception {
+        cloud = new CloudTestSupport(Common.ProductType.STE);
+        Uri link = Uri.parse("galsario-tokaicom://com.galsario.tokaicom/?url=" + Uri.encode(cloud.service.getHttpsAddress())
+                + "&email=otto%40mail.example&activation=OTP-5521");
+        Intent launch = new Intent(Intent.ACTION_VIEW, link).setClass(cloud.app, STELoginActivity.class);
+        STELoginActivity login = Robolectric.buildActivity(STELoginActivity.class, launch).setup().get();
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(ActivateDeviceActivity.class.getName(), next.getComponent().getClassName());
+        // Android parcels the intent to start the screen
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        next.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent received = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        ActivateDeviceActivity activate = Robolectric.buildActivity(ActivateDeviceActivity.class, received).setup().get();
+        assertEquals("OTP-5521", ((EditText) activate.findViewById(R.id.activation_text)).getText().toString());
+    }
 }
