@@ -355,4 +355,21 @@ public class FeaturePanel implements View.OnClickListener, View.OnTouchListener 
 
         toastViews.add(toast);
     }
+
+    /**
+     * Shows the whiteboard toast beside its button and marks the whiteboard tip as shown.
+     */
+    static class WhiteboardTip implements Runnable {
+        final FeaturePanel featurePanel;
+
+        WhiteboardTip(FeaturePanel featurePanel) {
+            this.featurePanel = featurePanel;
+        }
+
+        @Override
+        public void run() {
+            this.featurePanel.showToast(this.featurePanel.panel.findViewById(R.id.featurepanel_wb), this.featurePanel.wbToast);
+            this.featurePanel.wbTipShown = true;
+        }
+    }
 }
