@@ -2159,7 +2159,7 @@ public class MainActivity
         public void run()
         {
           List<String> errors = (List)result.extras.getSerializable("BUNDLE_KEY_ERRORS");
-          String errorMessage = errors != null ? (String)errors.get(0) : null;
+          String errorMessage = errors != null ? errors.get(0) : null;
           sendAuthFailedBroadcast(errorMessage);
         }
       });

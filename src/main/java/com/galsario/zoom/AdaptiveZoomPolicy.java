@@ -31,8 +31,8 @@ public class AdaptiveZoomPolicy implements ZoomPolicy
         // portrait path.
         if (surfaceWidth > surfaceHeight) {
             max = Math.min(ratioX, ratioY);
-            dx = (int) ((surfaceWidth - (int) (mediaWidth * max)) / 2);
-            dy = (int) ((surfaceHeight - (int) (mediaHeight * max)) / 2);
+            dx = (surfaceWidth - (int) (mediaWidth * max)) / 2;
+            dy = (surfaceHeight - (int) (mediaHeight * max)) / 2;
         }
 
         // The minimum stays at the fitting ratio, so the user can still zoom out until the whole

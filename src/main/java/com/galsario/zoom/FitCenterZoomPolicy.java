@@ -20,8 +20,8 @@ public class FitCenterZoomPolicy implements ZoomPolicy
         // For a 1080x1920 surface and 1920x1080 media, the ratio is min(0.5625, 1.78) = 0.5625.
         // The media scales to 1080x607, so dx = 0 and dy = 656.
         float ratio = Math.min((float) surfaceWidth / mediaWidth, (float) surfaceHeight / mediaHeight);
-        int dx = (int) ((surfaceWidth - (int) (mediaWidth * ratio)) / 2);
-        int dy = (int) ((surfaceHeight - (int) (mediaHeight * ratio)) / 2);
+        int dx = (surfaceWidth - (int) (mediaWidth * ratio)) / 2;
+        int dy = (surfaceHeight - (int) (mediaHeight * ratio)) / 2;
 
         // The minimum ratio is set before the ratio so the new value is not clamped by the old
         // minimum. It also stops zooming out past the fitted size.

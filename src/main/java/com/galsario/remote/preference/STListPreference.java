@@ -59,7 +59,7 @@ public class STListPreference extends EnhancedListPreference {
         if (restoreValue) {
             this.value = this.getPersistedString(this.defaultValue);
         } else {
-            this.value = (String) this.defaultValue;
+            this.value = this.defaultValue;
         }
     }
 

@@ -95,8 +95,8 @@ public class ServerStore {
         StringBuffer hex = new StringBuffer();
 
         try {
-            for (byte b : (byte[]) strAry) {
-                hex.append((String.format(Locale.US, "%02X", (byte) b)));
+            for (byte b : strAry) {
+                hex.append((String.format(Locale.US, "%02X", b)));
             }
         } catch (Exception e) {
             hex.append("NULL");

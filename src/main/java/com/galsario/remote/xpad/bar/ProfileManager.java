@@ -261,7 +261,7 @@ public class ProfileManager {
     public class ItemComparator implements Comparator {
         @Override
         public int compare(Object o, Object p) {
-            return (int)(compareItems((Item)o,(Item)p));
+            return compareItems((Item)o,(Item)p);
         }
     
         /**
@@ -289,7 +289,7 @@ public class ProfileManager {
             result = Long.compare(n1, n2);
         } catch(Exception e) {
             // names that are not timestamps are compared as text
-            result = (int)f1.compareTo(f2);
+            result = f1.compareTo(f2);
         }
         
         return result;

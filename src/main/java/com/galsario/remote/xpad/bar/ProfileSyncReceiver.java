@@ -56,10 +56,10 @@ class ProfileSyncReceiver implements DataMessageReceiver.DataHandler {
                 if (isPlainFileName(fingerprint)) {
                     ProfileSyncHandler.saveProfile(fingerprint, payload);
                 }
-                for (Iterator profName = profileNames.iterator(); ((Iterator) profName).hasNext(); ) {
-                    String name = (String) ((Iterator) profName).next();
+                for (Iterator profName = profileNames.iterator(); profName.hasNext(); ) {
+                    String name = (String) profName.next();
                     if (name.equals(fingerprint)) {
-                        ((Iterator) profName).remove();
+                        profName.remove();
                         break;
                     }
                 }

@@ -52,17 +52,17 @@ public class XpadJoystickKeyMapDialog
                 imageView.setLayoutParams(new AbsListView.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 imageView.setBackgroundResource(R.drawable.std_gp_bg_released);
-                imageView.setImageResource(((KeyIcon) getItem(position)).iconRes);
+                imageView.setImageResource(getItem(position).iconRes);
                 imageView.setTag(getItem(position));
                 // the joystick nub is shown without a background
-                if (((KeyIcon) getItem(position)).iconRes == R.drawable.csg_joystick_nub) {
+                if (getItem(position).iconRes == R.drawable.csg_joystick_nub) {
                     imageView.setBackgroundResource(0);
                 }
             } else {
                 imageView = (ImageView) convertView;
-                imageView.setImageResource(((KeyIcon) getItem(position)).iconRes);
+                imageView.setImageResource(getItem(position).iconRes);
                 imageView.setTag(getItem(position));
-                imageView.setBackgroundResource(((KeyIcon) getItem(position)).iconRes == R.drawable.csg_joystick_nub
+                imageView.setBackgroundResource(getItem(position).iconRes == R.drawable.csg_joystick_nub
                         ? 0 : R.drawable.std_gp_bg_released);
             }
 
@@ -90,7 +90,7 @@ public class XpadJoystickKeyMapDialog
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.xpad_wizard_joystick_frame);
-        contentView = (View) findViewById(R.id.editor_key_button_tabhost);
+        contentView = findViewById(R.id.editor_key_button_tabhost);
         setCanceledOnTouchOutside(true);
         setupTabs();
     }

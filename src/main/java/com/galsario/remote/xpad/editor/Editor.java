@@ -257,14 +257,14 @@ public class Editor {
     }
 
     public void updateWidget(WidgetEditor widgetEditor, WidgetInfo widget) {
-        profile.replaceWidget((WidgetInfo) widgetEditor.getInfo(), widget);
+        profile.replaceWidget(widgetEditor.getInfo(), widget);
         container.removeView(widgetEditor.getView());
         widgetEditors.remove(widgetEditor);
         addEditor(widget);
     }
 
     public void removeWidget(WidgetEditor widgetEditor) {
-        profile.removeWidget((WidgetInfo) widgetEditor.getInfo());
+        profile.removeWidget(widgetEditor.getInfo());
         container.removeView(widgetEditor.getView());
         widgetEditors.remove(widgetEditor);
     }
@@ -290,7 +290,7 @@ public class Editor {
 
     /** Opens the wizard on an editable copy of the widget. */
     public void editWidget(WidgetEditor widgetEditor) {
-        WidgetInfo editable = toEditable((WidgetInfo) widgetEditor.getInfo());
+        WidgetInfo editable = toEditable(widgetEditor.getInfo());
         showWizard(new XpadWizardDialog(context, this, widgetEditor, editable, hostHandler));
     }
 
