@@ -505,15 +505,15 @@ public class MainActivity
       {
         // Dismissing the progress dialog clears wakeupInProgress and autoConnectPending through
         // its dismiss listener.
-        MainActivity.this.dismissDialog(100);
+        MainActivity.this.dismissDialog(DIALOG_PROGRESS);
       }
       catch (Exception ignored) {}
       // Message 2 runs resetSession, which cancels the wake task and tracker and restarts probing.
-      handler.sendEmptyMessage(2);
+      handler.sendEmptyMessage(MSG_RESET);
       
       Bundle bd = new Bundle();
       bd.putString("ExtraStr", null);
-      MainActivity.this.showDialog(109, bd);
+      MainActivity.this.showDialog(DIALOG_WAKE_FAILED, bd);
     }
   };
   
@@ -636,7 +636,7 @@ public class MainActivity
       {
         try
         {
-          MainActivity.this.dismissDialog(100);
+          MainActivity.this.dismissDialog(DIALOG_PROGRESS);
         }
         catch (Exception e)
         {
@@ -644,7 +644,7 @@ public class MainActivity
         }
         try
         {
-          MainActivity.this.showDialog(103);
+          MainActivity.this.showDialog(DIALOG_AUTO_CONNECT_FAILED);
         }
         catch (Exception e)
         {
@@ -1016,7 +1016,7 @@ public class MainActivity
         if (item.isSupportWakeOnLAN())
         {
           selectedItem = item;
-          showDialog(108);
+          showDialog(DIALOG_WAKE_CONFIRM);
         }
         else
         {
@@ -1338,7 +1338,7 @@ public class MainActivity
       bd.putBoolean("AutoConnect", true);
       try
       {
-        showDialog(100, bd);
+        showDialog(DIALOG_PROGRESS, bd);
       }
       catch (Exception e)
       {
@@ -1387,7 +1387,7 @@ public class MainActivity
     bd.putBoolean("WakeConnect", true);
     try
     {
-      showDialog(100, bd);
+      showDialog(DIALOG_PROGRESS, bd);
     }
     catch (Exception e)
     {
@@ -1467,7 +1467,7 @@ public class MainActivity
       }
       try
       {
-        dismissDialog(100);
+        dismissDialog(DIALOG_PROGRESS);
       }
       catch (Exception ignored) {}
       switch (resultCode)
@@ -1850,7 +1850,7 @@ public class MainActivity
         }
       };
       break;
-    case 100: 
+    case DIALOG_PROGRESS: 
       dialog = new ConnectionProgressDialog(this);
       // Cancelling the progress dialog posts message 2, which runs resetSession.
       dialog.setOnCancelListener(new DialogInterface.OnCancelListener()
@@ -1858,7 +1858,7 @@ public class MainActivity
         @Override
         public void onCancel(DialogInterface dialog)
         {
-          handler.sendEmptyMessage(2);
+          handler.sendEmptyMessage(MSG_RESET);
         }
       });
       // Any dismissal of the progress dialog ends the wake-up and auto-connect waits, whichever
@@ -1873,7 +1873,7 @@ public class MainActivity
         }
       });
       break;
-    case 101: 
+    case DIALOG_STREAMER_OCCUPIED: 
       dialog = new AlertDialog.Builder(this).setTitle(R.string.prompt_streamer_occupied_title).setMessage(R.string.prompt_streamer_occupied_content).setNegativeButton(R.string.ok_button, new DialogInterface.OnClickListener()
       {
         @Override
@@ -1881,10 +1881,10 @@ public class MainActivity
       }).create();
       
       break;
-    case 106: 
+    case DIALOG_XPAD_WIZARD: 
       dialog = new XpadWizardDialog(this);
       break;
-    case 102: 
+    case DIALOG_SESSION_SHARE: 
       dialog = new HintsDialog(this, true);
       // removeDialog drops the cached dialog so the hints dialog is built fresh each time it is
       // shown.
@@ -1893,11 +1893,11 @@ public class MainActivity
         @Override
         public void onDismiss(DialogInterface dialog)
         {
-          MainActivity.this.removeDialog(102);
+          MainActivity.this.removeDialog(DIALOG_SESSION_SHARE);
         }
       });
       break;
-    case 103: 
+    case DIALOG_AUTO_CONNECT_FAILED: 
       dialog = new AlertDialog.Builder(this).setTitle(R.string.connect_failed).setMessage(R.string.auto_connect_failed_message).setPositiveButton(R.string.ok_button, new DialogInterface.OnClickListener()
       {
         @Override
@@ -1905,7 +1905,7 @@ public class MainActivity
       }).create();
       
       break;
-    case 108: 
+    case DIALOG_WAKE_CONFIRM: 
       dialog = new AlertDialog.Builder(this).setTitle(R.string.connect_failed).setMessage(R.string.wakeup_and_connect).setPositiveButton(R.string.ok_button, new DialogInterface.OnClickListener()
       {
         @Override
@@ -1920,7 +1920,7 @@ public class MainActivity
       }).create();
       
       break;
-    case 109: 
+    case DIALOG_WAKE_FAILED: 
       dialog = new AlertDialog.Builder(this).setTitle(R.string.connect_failed).setMessage(R.string.wakeup_and_connect_failed).setPositiveButton(R.string.ok_button, new DialogInterface.OnClickListener()
       {
         @Override
@@ -1928,7 +1928,7 @@ public class MainActivity
       }).create();
       
       break;
-    case 110: 
+    case DIALOG_CLOUD_TIMEOUT: 
     {
       int timeoutResValue = Common.isStEProduct() ? R.string.oobe_login_diag_network_err_text : R.string.oobe_login_diag_err_text;
       dialog = new AlertDialog.Builder(this).setTitle(String.format(getString(R.string.cloud_access_timeout_title), new Object[] { getString(R.string.galsario_center) })).setMessage(getString(timeoutResValue)).setCancelable(true).setNegativeButton(getString(R.string.ok_button), new DialogInterface.OnClickListener()
@@ -1939,13 +1939,13 @@ public class MainActivity
       
       break;
     }
-    case 111: 
-    case 112: 
+    case DIALOG_LOGIN_TIMEOUT: 
+    case DIALOG_SSL_WARNING: 
     {
       String msg = getString(R.string.oobe_logintimeout_firsttime_diag_err_desc);
       // Dialog 111 shows the portal notification text when one exists. Dialog 112 keeps the
       // default text, which onPrepareDialog may replace.
-      if (id == 111)
+      if (id == DIALOG_LOGIN_TIMEOUT)
       {
         FulongUser fulongUser = PortalHandler.getUser();
         if (fulongUser != null)
@@ -1991,7 +1991,7 @@ public class MainActivity
       }
       break;
     }
-    case 113: 
+    case DIALOG_NOT_ALLOWED: 
     {
       String title = getString(R.string.oobe_logintimeout_diag_title);
       if (ProductPolicy.PolicyResolver.isSteProduct()) {
@@ -2030,7 +2030,7 @@ public class MainActivity
     case 5: 
       ((PasswordDialog)dialog).loadCredentials(bundle, this.sessionHandler);
       break;
-    case 100: 
+    case DIALOG_PROGRESS: 
       ((ConnectionProgressDialog)dialog).applyState(bundle);
       break;
     // Dialog 29 keeps its default text unless a non-empty message was passed.
@@ -2043,15 +2043,15 @@ public class MainActivity
         }
       }
       break;
-    case 106: 
+    case DIALOG_XPAD_WIZARD: 
       ((XpadWizardDialog)dialog).restorePages(bundle);
       break;
-    case 102: 
+    case DIALOG_SESSION_SHARE: 
       ((HintsDialog)dialog).restoreState(bundle);
       break;
     // For StE, dialog 112 becomes a certificate warning that shows the errMsg passed by
     // onCloudError.
-    case 112: 
+    case DIALOG_SSL_WARNING: 
       if ((ProductPolicy.PolicyResolver.isSteProduct()) && (bundle != null))
       {
         dialog.setTitle(R.string.ssl_certificate_warning_title);
@@ -2061,11 +2061,11 @@ public class MainActivity
         }
       }
       break;
-    case 110: 
+    case DIALOG_CLOUD_TIMEOUT: 
       dialog.setTitle(String.format(getString(R.string.cloud_access_timeout_title), new Object[] { getString(R.string.galsario_center) }));
       ((AlertDialog)dialog).setMessage(String.format(getString(R.string.cloud_access_timeout_text2), new Object[] { getString(R.string.galsario_center) }));
       break;
-    case 113: 
+    case DIALOG_NOT_ALLOWED: 
       TextView tv = (TextView)dialog.findViewById(android.R.id.message);
       if (tv != null)
       {
@@ -2182,7 +2182,7 @@ public class MainActivity
             {
               try
               {
-                showDialog(110);
+                showDialog(DIALOG_CLOUD_TIMEOUT);
               }
               catch (Exception ignored) {}
             }
@@ -2199,7 +2199,7 @@ public class MainActivity
               bd.putString("errMsg", Common.getFirstErrorMessage(result));
               try
               {
-                showDialog(112, bd);
+                showDialog(DIALOG_SSL_WARNING, bd);
               }
               catch (Exception ignored) {}
             }
@@ -2287,7 +2287,7 @@ public class MainActivity
     private static final int STATE_CONNECTED = 1;
     private static final int STATE_DISCONNECTED = 2;
     private static final long RECONNECT_WINDOW_MS = 5000L;
-    private int networkState = 0;
+    private int networkState = STATE_NONE;
     
     protected MainActivityBroadcastReceiver() {}
     
@@ -2298,7 +2298,7 @@ public class MainActivity
     public void setPaused(boolean paused)
     {
       this.paused = paused;
-      this.networkState = 0;
+      this.networkState = STATE_NONE;
     }
     
     @Override
@@ -2313,8 +2313,8 @@ public class MainActivity
         if (this.paused)
         {
           // While paused only the first state and later changes are remembered.
-          if (this.networkState == 0) {
-            this.networkState = (!NetworkHelper.isNetworkAvailable(context) ? 2 : 1);
+          if (this.networkState == STATE_NONE) {
+            this.networkState = (!NetworkHelper.isNetworkAvailable(context) ? STATE_DISCONNECTED : STATE_CONNECTED);
           } else if (!this.pendingChange) {
             this.pendingChange = true;
           }
@@ -2329,8 +2329,8 @@ public class MainActivity
           // Example: a probe started at t=10000 ms and an event at t=13000 ms gives 3000 ms, which
           // is inside the 5000 ms window. That event refreshes only if the network was last seen
           // down or a change was recorded while paused.
-          boolean outOfWindow = nowTime - MainActivity.this.lastRefreshTime > 5000L;
-          if ((this.networkState == 2) || (this.pendingChange) || (outOfWindow))
+          boolean outOfWindow = nowTime - MainActivity.this.lastRefreshTime > RECONNECT_WINDOW_MS;
+          if ((this.networkState == STATE_DISCONNECTED) || (this.pendingChange) || (outOfWindow))
           {
             if ((firstConnect) || (this.pendingChange)) {
               MainActivity.this.refreshPending = true;
@@ -2344,12 +2344,12 @@ public class MainActivity
           // Any available-network event, whether or not it refreshed, clears the paused change and
           // records the network as up.
           this.pendingChange = false;
-          this.networkState = 1;
+          this.networkState = STATE_CONNECTED;
         }
         else
         {
           MainActivity.this.handleDisconnect();
-          this.networkState = 2;
+          this.networkState = STATE_DISCONNECTED;
         }
       }
       else if (action.equals("BC_BE_BASE_AUTH_FAILED"))
@@ -2387,7 +2387,7 @@ public class MainActivity
     List candidates = (List)bundle.getSerializable(ServerBean.class.getCanonicalName());
     try
     {
-      showDialog(100, null);
+      showDialog(DIALOG_PROGRESS, null);
     }
     catch (Exception e)
     {
@@ -2479,7 +2479,7 @@ public class MainActivity
     case -98: 
       try
       {
-        dismissDialog(100);
+        dismissDialog(DIALOG_PROGRESS);
       }
       catch (Exception ignored) {}
       showDialog(15);
@@ -2521,7 +2521,7 @@ public class MainActivity
       if (2 == hintType) {
         try
         {
-          dismissDialog(100);
+          dismissDialog(DIALOG_PROGRESS);
         }
         catch (Exception ignored) {}
       }
@@ -2553,7 +2553,7 @@ public class MainActivity
     case -96: 
       try
       {
-        dismissDialog(100);
+        dismissDialog(DIALOG_PROGRESS);
       }
       catch (Exception ignored) {}
       showAuthFailedDialog(null);
@@ -2562,7 +2562,7 @@ public class MainActivity
     case -70: 
       try
       {
-        dismissDialog(100);
+        dismissDialog(DIALOG_PROGRESS);
       }
       catch (Exception ignored) {}
       Toast.makeText(this, getString(R.string.connect_failed), 1).show();
@@ -2571,7 +2571,7 @@ public class MainActivity
     case -21: 
       try
       {
-        dismissDialog(100);
+        dismissDialog(DIALOG_PROGRESS);
       }
       catch (Exception ignored) {}
       Toast.makeText(this, getString(R.string.prompt_streamer_occupied_title), 1).show();
@@ -2581,21 +2581,21 @@ public class MainActivity
       notSticky = false;
       try
       {
-        dismissDialog(100);
+        dismissDialog(DIALOG_PROGRESS);
       }
       catch (Exception ignored) {}
       break;
     case -95: 
       try
       {
-        dismissDialog(100);
+        dismissDialog(DIALOG_PROGRESS);
       }
       catch (Exception ignored) {}
       break;
     case 9: 
       try
       {
-        dismissDialog(100);
+        dismissDialog(DIALOG_PROGRESS);
       }
       catch (Exception ignored) {}
       Toast.makeText(this, getString(R.string.connect_user_cancel), 1).show();
@@ -2603,7 +2603,7 @@ public class MainActivity
     case 10: 
       try
       {
-        dismissDialog(100);
+        dismissDialog(DIALOG_PROGRESS);
       }
       catch (Exception ignored) {}
       Toast.makeText(this, getString(R.string.connect_user_timeout), 1).show();
@@ -2612,7 +2612,7 @@ public class MainActivity
     case 0: 
       try
       {
-        dismissDialog(100);
+        dismissDialog(DIALOG_PROGRESS);
       }
       catch (Exception ignored) {}
       this.selectedItem.clearV3Credentials(getBaseContext());
@@ -2623,15 +2623,15 @@ public class MainActivity
     case 2: 
       try
       {
-        dismissDialog(100);
+        dismissDialog(DIALOG_PROGRESS);
       }
       catch (Exception ignored) {}
-      showDialog(101);
+      showDialog(DIALOG_STREAMER_OCCUPIED);
       break;
     default: 
       try
       {
-        dismissDialog(100);
+        dismissDialog(DIALOG_PROGRESS);
       }
       catch (Exception ignored) {}
       Toast.makeText(this, getString(R.string.connect_failed), 1).show();
@@ -2668,7 +2668,7 @@ public class MainActivity
           MainActivity.this.restoreSession(bundle);
           
           break;
-        case 2: 
+        case MSG_RESET: 
           MainActivity.this.resetSession();
           break;
         case 4: 
@@ -2799,7 +2799,7 @@ public class MainActivity
           MainActivity.this.selectedItem.clearV3Credentials(MainActivity.this.getBaseContext());
           try
           {
-            MainActivity.this.dismissDialog(100);
+            MainActivity.this.dismissDialog(DIALOG_PROGRESS);
           }
           catch (Exception ignored) {}
           MainActivity.this.sessionConn.stop();
