@@ -322,12 +322,12 @@ public class XpadWizardJoystickAppearance extends XpadWizardSubView {
 				if (radioGroup.getCheckedRadioButtonId() == R.id.xpad_wizard_component_size_small) {
 					// The appearance radius is half the size: 160 gives 80 and 250 gives 125.
 					// Large joysticks also get a wider nub motion range (80/115 instead of 40/80).
-					joystick.setSize(160);
-					joystick.setAppearance(160 / 2f, 40f);
+					joystick.setSize(SMALL_SIZE);
+					joystick.setAppearance(SMALL_SIZE / 2f, 40f);
 					joystick.setNubMotionRange(20f, 40f, 80f);
 				} else {
-					joystick.setSize(250);
-					joystick.setAppearance(250 / 2f, 40f);
+					joystick.setSize(LARGE_SIZE);
+					joystick.setAppearance(LARGE_SIZE / 2f, 40f);
 					joystick.setNubMotionRange(20f, 80f, 115f);
 				}
 			}
