@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7, job 3: connecting to a streamer on the stand-in network, its dialogs, errors and results. */
+/** Connecting to a streamer on the stand-in network, its dialogs, errors and results. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ConnectTest {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7, job 4: waking a sleeping streamer on the LAN and through the cloud, then connecting; auto-connect. */
+/** Waking a sleeping streamer on the LAN and through the cloud, then connecting; auto-connect. */
 @RunWith(RobolectricTestRunner.class)
 @org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING)
 @LooperMode(LooperMode.Mode.PAUSED)

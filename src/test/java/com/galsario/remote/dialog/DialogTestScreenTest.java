@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: the dialog test screen shows each dialog from its menu. */
+/** The dialog test screen shows each dialog from its menu. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogTestScreenTest {
     @Test
