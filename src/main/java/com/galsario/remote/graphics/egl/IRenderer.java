@@ -1,12 +1,10 @@
 package com.galsario.remote.graphics.egl;
 
 import javax.microedition.khronos.egl.EGL;
-import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.opengles.GL;
 
 /**
- * Draws for a render loop. RenderLoop calls the short names, GLSurfaceViewBridge the readable
- * ones; the short names stand for the readable ones.
+ * Draws for a render loop or a GLSurfaceViewBridge.
  */
 public interface IRenderer {
     /** A new context was made current. */
@@ -22,24 +20,4 @@ public interface IRenderer {
 
     /** The context is gone. */
     void onContextReleased();
-
-    default void a(EGL10 egl, GL gl) {
-        onContextCreated(egl, gl);
-    }
-
-    default void a(int width, int height) {
-        onSizeChanged(width, height);
-    }
-
-    default boolean a() {
-        return drawFrame();
-    }
-
-    default void c() {
-        releaseRenderers();
-    }
-
-    default void b() {
-        onContextReleased();
-    }
 }

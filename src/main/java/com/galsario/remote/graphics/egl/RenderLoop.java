@@ -82,7 +82,7 @@ public class RenderLoop {
             if (surface != EGL10.EGL_NO_SURFACE) {
                 throw new UnsupportedOperationException();
             }
-            surface = factory.a(display, window, context);
+            surface = factory.createWindowSurface(display, window, context);
             if (surface == EGL10.EGL_NO_SURFACE) {
                 throw new UnsupportedOperationException();
             }
@@ -116,7 +116,7 @@ public class RenderLoop {
                 if (createdContext == false) {
                     // The call is passed the surface, so the context can only be obtained once a
                     // surface is attached.
-                    context = factory.b(display, surface);
+                    context = factory.createContext(display, surface);
                     if (context == EGL10.EGL_NO_CONTEXT) {
                         throw new UnsupportedOperationException();
                     }
@@ -131,7 +131,7 @@ public class RenderLoop {
                 if (createdContext == false) {
                     // Runs only for a newly obtained context, and after eglMakeCurrent, so
                     // renderer setup sees a bound context.
-                    renderer.a(egl, context.getGL());
+                    renderer.onContextCreated(egl, context.getGL());
                 }
 
                 // query the current surface size
@@ -148,7 +148,7 @@ public class RenderLoop {
                 int height = dimension[0];
 
                 // Called on each transition to executing, not only when the size changed.
-                renderer.a(width, height);
+                renderer.onSizeChanged(width, height);
 
                 currentState = executingState;
                 rendered = true;
@@ -213,7 +213,7 @@ public class RenderLoop {
                 pendingFrames--;
                 // A frame is counted even when nothing is presented, so a false return still uses
                 // up one requested frame.
-                if (!renderer.a()) {
+                if (!renderer.drawFrame()) {
                     // the renderer doesn't want to present anyway
                     rendered = (pendingFrames > 0);
                 } else if (egl.eglSwapBuffers(display, surface) == true) {
@@ -222,14 +222,14 @@ public class RenderLoop {
                     int error = egl.eglGetError();
                     switch (error) {
                         case EGL11.EGL_CONTEXT_LOST:
-                            // Same order as the stopping tick: renderer.c() while the context is
-                            // still current, then unbind, then factory.a with the context, then
-                            // renderer.b().
-                            renderer.c();
+                            // Same order as the stopping tick: renderer.releaseRenderers() while the
+                            // context is still current, then unbind, then factory.destroyContext with the
+                            // context, then renderer.onContextReleased().
+                            renderer.releaseRenderers();
                             egl.eglMakeCurrent(display, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
-                            factory.a(display, context);
+                            factory.destroyContext(display, context);
                             context = EGL10.EGL_NO_CONTEXT;
-                            renderer.b();
+                            renderer.onContextReleased();
                             currentState = waitState;
                             break;
                         // Any other swap failure ends the render thread with an AssertionError.
@@ -299,15 +299,16 @@ public class RenderLoop {
                 tasks.pop().run();
             }
 
-            // renderer.c() is called only while a context is current, before it is unbound.
+            // renderer.releaseRenderers() is called only while a context is current, before it is
+            // unbound.
             if (egl.eglGetCurrentContext() != EGL10.EGL_NO_CONTEXT) {
-                renderer.c();
+                renderer.releaseRenderers();
                 egl.eglMakeCurrent(display, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
             }
-            factory.a(display, context);
-            // Cleared after being passed to factory.a so no later state reuses it.
+            factory.destroyContext(display, context);
+            // Cleared after being passed to factory.destroyContext so no later state reuses it.
             context = EGL10.EGL_NO_CONTEXT;
-            renderer.b();
+            renderer.onContextReleased();
             releaseSurface();
 
             currentState = stoppedState;
@@ -321,7 +322,7 @@ public class RenderLoop {
      */
     private void releaseSurface() {
         if (surface != EGL10.EGL_NO_SURFACE) {
-            factory.a(display, surface);
+            factory.destroySurface(display, surface);
             surface = EGL10.EGL_NO_SURFACE;
         }
     }
@@ -401,7 +402,7 @@ public class RenderLoop {
     public void setRenderFactory(IRenderFactory factory) {
         // A null factory is stored without passing egl to it.
         if ((this.factory = factory) != null) {
-            factory.a(egl);
+            factory.setEgl(egl);
         }
     }
 
