@@ -241,12 +241,12 @@ public class ControlPanel implements OnClickListener, OnTouchListener {
         // The feature panel is positioned and shown only under this condition. It is posted so the
         // height is read after the newly visible panel has had a chance to be laid out; before
         // layout getHeight() returns 0.
-        if ((ViewUtil.a(context) && Build.VERSION.SDK_INT >= 13) || ProductPolicy.PolicyResolver.isStpProduct()) {
+        if ((ViewUtil.isTablet(context) && Build.VERSION.SDK_INT >= 13) || ProductPolicy.PolicyResolver.isStpProduct()) {
             this.handler.post(new Runnable() {
                 @Override
                 public void run() {
                     int height = getPanelHeight();
-                    panel.setBottomMargin(height + ViewUtil.a(context, 5));
+                    panel.setBottomMargin(height + ViewUtil.dpToPx(context, 5));
                     panel.showPanel();
                 }
             });
@@ -659,7 +659,7 @@ public class ControlPanel implements OnClickListener, OnTouchListener {
     private class TrackpadButton extends ControlButton {
         private PopupWindow       popup   = null;
         private List<GestureChoice> choices = null;
-        private final int popupWidth = ViewUtil.a(context, 220/*dp*/);
+        private final int popupWidth = ViewUtil.dpToPx(context, 220/*dp*/);
 
         private class GestureChoice {
             public int       id   = 0;
@@ -696,7 +696,7 @@ public class ControlPanel implements OnClickListener, OnTouchListener {
         private void tintButton(RadioButton button) {
             if (button != null) {
                 // The drawable is applied only when the lookup returns a positive resource id.
-                int drawableId = ViewUtil.d("btn_radio_holo_dark");
+                int drawableId = ViewUtil.getDrawableId("btn_radio_holo_dark");
                 if (drawableId > 0) {
                     button.setButtonDrawable(drawableId);
                 }
@@ -781,7 +781,7 @@ public class ControlPanel implements OnClickListener, OnTouchListener {
                 // Centres the popup on the anchor, plus an extra shift. For example, a 440 px
                 // popup over a 100 px anchor puts the popup 170 px left of the anchor's x, before
                 // the extra term.
-                int offset = ((popupWidth - w) / 2) + ViewUtil.a(context, 5);
+                int offset = ((popupWidth - w) / 2) + ViewUtil.dpToPx(context, 5);
                 // With BOTTOM gravity, y is the distance from the bottom edge, so the popup sits
                 // just above the control panel.
                 popup.showAtLocation(anchor,

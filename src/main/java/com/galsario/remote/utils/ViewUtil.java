@@ -29,8 +29,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Static view and screen helpers. a(Context), a(Context,int) and d(String) are short names of
- * isTablet, dpToPx and getDrawableId.
+ * Static view and screen helpers.
  */
 public class ViewUtil {
     private static final Logger LOG = LoggerFactory.getLogger("ST-View");
@@ -41,10 +40,6 @@ public class ViewUtil {
     public static boolean isTablet(Context context) {
         int size = context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
         return size >= Configuration.SCREENLAYOUT_SIZE_LARGE;
-    }
-
-    public static boolean a(Context context) {
-        return isTablet(context);
     }
 
     /** Extra-large screen layout. */
@@ -63,10 +58,6 @@ public class ViewUtil {
                 context.getResources().getDisplayMetrics()));
     }
 
-    public static int a(Context context, int dp) {
-        return dpToPx(context, dp);
-    }
-
     public static int pxToDp(DisplayMetrics metrics, int px) {
         return Math.round(px / metrics.density);
     }
@@ -82,10 +73,6 @@ public class ViewUtil {
     }
 
     public static int getDrawableResId(String name) {
-        return getDrawableId(name);
-    }
-
-    public static int d(String name) {
         return getDrawableId(name);
     }
 
