@@ -154,8 +154,7 @@ public class DesktopSessionTest {
     @Test
     public void softKeyboardTextAndLatchedModifiersReachTheRemoteSide() {
         DesktopActivity a = open(TouchMode.GESTURE_MODE);
-        View root = ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
-        InputConnection ic = root.onCreateInputConnection(new EditorInfo());
+        InputConnection ic = inputConnection(a);
         ic.commitText("Hi", 1);
         assertEquals(Arrays.asList("key 64 72 -1", "key 64 105 -1"), keyInput());
 
@@ -172,9 +171,7 @@ public class DesktopSessionTest {
 
     @Test
     public void composingTextNarrowedToAMiddlePartReachesTheRemoteSideInOrder() {
-        DesktopActivity a = open(TouchMode.GESTURE_MODE);
-        View root = ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
-        InputConnection ic = root.onCreateInputConnection(new EditorInfo());
+        InputConnection ic = inputConnection(open(TouchMode.GESTURE_MODE));
         ic.setComposingText("abc", 1);
         ic.setComposingRegion(1, 2);
         ic.finishComposingText();
@@ -309,5 +306,11 @@ public class DesktopSessionTest {
         later(2 * 1000);
         assertTrue(c.get().isFinishing());
         assertEquals(6, Shadows.shadowOf(c.get()).getResultCode());
+    }
+
+    /** The input connection the session view gives the soft keyboard. */
+    private static InputConnection inputConnection(DesktopActivity a) {
+        View root = ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+        return root.onCreateInputConnection(new EditorInfo());
     }
 }

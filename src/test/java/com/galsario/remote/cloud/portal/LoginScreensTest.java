@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -375,10 +376,7 @@ public class LoginScreensTest {
     @Test
     public void urlSchemeLaunchWithAutoLoginSignsIn() throws Exception {
         cloud = new CloudTestSupport(Common.ProductType.STB);
-        Uri link = Uri.parse("galsario-tokaicom://com.galsario.tokaicom/?url=" + Uri.encode(cloud.service.getHttpsAddress())
-                + "&email=ann%40mail.example&password=ann-secret&autologin=yes");
-        Intent launch = new Intent(Intent.ACTION_VIEW, link).setClass(cloud.app, STELoginActivity.class);
-        STELoginActivity login = Robolectric.buildActivity(STELoginActivity.class, launch).setup().get();
+        STELoginActivity login = launchFromLink("&email=ann%40mail.example&password=ann-secret&autologin=yes");
         awaitMain(login);
         assertTrue(PolicyResolver.isSteProduct());
     }
@@ -386,19 +384,23 @@ public class LoginScreensTest {
     @Test
     public void urlSchemeLaunchWithAnActivationCodeOpensActivation() throws Exception {
         cloud = new CloudTestSupport(Common.ProductType.STE);
-        Uri link = Uri.parse("galsario-tokaicom://com.galsario.tokaicom/?url=" + Uri.encode(cloud.service.getHttpsAddress())
-                + "&email=otto%40mail.example&activation=OTP-5521");
-        Intent launch = new Intent(Intent.ACTION_VIEW, link).setClass(cloud.app, STELoginActivity.class);
-        STELoginActivity login = Robolectric.buildActivity(STELoginActivity.class, launch).setup().get();
+        STELoginActivity login = launchFromLink("&email=otto%40mail.example&activation=OTP-5521");
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(ActivateDeviceActivity.class.getName(), next.getComponent().getClassName());
         // Android parcels the intent to start the screen
-        android.os.Parcel parcel = android.os.Parcel.obtain();
+        Parcel parcel = Parcel.obtain();
         next.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         Intent received = Intent.CREATOR.createFromParcel(parcel);
         parcel.recycle();
         ActivateDeviceActivity activate = Robolectric.buildActivity(ActivateDeviceActivity.class, received).setup().get();
         assertEquals("OTP-5521", ((EditText) activate.findViewById(R.id.activation_text)).getText().toString());
+    }
+
+    /** Opens the login screen from a launch link pointing at the stand-in cloud, with the given extra query. */
+    private STELoginActivity launchFromLink(String query) {
+        Uri link = Uri.parse("galsario-tokaicom://com.galsario.tokaicom/?url=" + Uri.encode(cloud.service.getHttpsAddress()) + query);
+        Intent launch = new Intent(Intent.ACTION_VIEW, link).setClass(cloud.app, STELoginActivity.class);
+        return Robolectric.buildActivity(STELoginActivity.class, launch).setup().get();
     }
 }
