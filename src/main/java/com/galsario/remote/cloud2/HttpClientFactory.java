@@ -194,9 +194,8 @@ public class HttpClientFactory {
 		}
 
 		/**
-		 * 15 s handshake timeout, no session cache and no certificate check (the user chose to
-		 * ignore the certificate; the host name is still checked); any failure falls back to the
-		 * default factory.
+		 * 15 s handshake timeout and no session cache; any failure falls back to the default
+		 * factory.
 		 */
 		@Override
 		protected SocketFactory createSocketFactory() {
@@ -208,7 +207,7 @@ public class HttpClientFactory {
 				trustStore.load(null, null);
 
 				factory = new CachingSocketFactory(
-						SSLCertificateSocketFactory.getInsecure(15000, null));
+						SSLCertificateSocketFactory.getDefault(15000, null));
 			} catch (Exception e) {
 				LOG.warn("Unable to use android.net.SSLCertificateSocketFactory to get a SSL session caching socket factory, falling back to a non-caching socket factory");
 				factory = SSLSocketFactory.getSocketFactory();
