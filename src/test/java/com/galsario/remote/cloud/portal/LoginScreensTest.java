@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcel;
@@ -138,9 +139,15 @@ public class LoginScreensTest {
     @Test
     public void resetPasswordSendsTheResetMail() throws Exception {
         cloud = new CloudTestSupport(Common.ProductType.STB);
-        ResetPwdActivity reset = Robolectric.buildActivity(ResetPwdActivity.class).setup().get();
+        ActivityController<ResetPwdActivity> screen = Robolectric.buildActivity(ResetPwdActivity.class).setup();
+        ResetPwdActivity reset = screen.get();
         type(reset, R.id.email_text, "ann@mail.example");
         reset.findViewById(R.id.reset_btn).performClick();
+        // the device turns while the request runs: the screen that shows the progress gets the answer
+        Configuration turned = new Configuration(reset.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        screen.configurationChange(turned);
+        reset = screen.get();
         MainTestSupport.await("reset sent", reset::isFinishing);
         assertEquals(Activity.RESULT_FIRST_USER, shadowOf(reset).getResultCode());
         assertTrue(cloud.service.requests.toString(), cloud.service.requests.contains("GET reset"));
