@@ -69,16 +69,16 @@ public class CloudProgressState extends ProgressState implements CloudAccessTask
 	@Override
 	public void onResult(CloudAccessTask task, CloudAccessTask.TaskResult result) {
 		// Status 1 becomes COMPLETED; any other status becomes ERROR, which also triggers stop().
-		// errors is read after the state is set, so the listener still sees the previous list.
+		// errors is read before the state is set, so the listener sees this result's list.
+		Bundle bundle = result.extras;
+		if (bundle != null) {
+			errors = (List<String>) bundle.getSerializable("BUNDLE_KEY_ERRORS");
+		}
+		
 		if (result.status == 1) {
 			setStatus(STATE_COMPLETED, 0);
 		} else {
 			setStatus(STATE_ERROR, result.status);
-		}
-		
-		Bundle bundle = result.extras;
-		if (bundle != null) {
-			errors = (List<String>) bundle.getSerializable("BUNDLE_KEY_ERRORS");
 		}
 	}
 

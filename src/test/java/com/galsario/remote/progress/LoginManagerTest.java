@@ -1,11 +1,14 @@
 package com.galsario.remote.progress;
 
+import android.os.Bundle;
 
 import com.galsario.remote.FeatureManager;
 import com.galsario.remote.cloud2.CloudTestSupport;
 import com.galsario.remote.utils.Common;
 
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -17,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Job 1: cloud login through LoginManager (verify, then features, then getpolicy on STE). */
@@ -96,6 +100,27 @@ public class LoginManagerTest {
         assertEquals(14, outcome.errorCode);
         assertEquals("The password for ann@mail.example is wrong.", outcome.errorMessage);
         assertEquals(Arrays.asList("POST verify"), cloud.service.requests);
+    }
+
+    @Test
+    public void refusedAccountCreationHandsItsOwnErrorsToTheProgressListener() throws Exception {
+        cloud = new CloudTestSupport(Common.ProductType.STB);
+        final CloudProgressState progress = new CloudProgressState(cloud.app);
+        final List<List<String>> seen = new CopyOnWriteArrayList<>();
+        final CountDownLatch failed = new CountDownLatch(1);
+        progress.setListener(bean -> {
+            if (bean.State == ProgressState.STATE_ERROR) {
+                seen.add(progress.getErrors());
+                failed.countDown();
+            }
+        });
+        Bundle account = new Bundle();
+        account.putString("Email", "ann@mail.example");
+        account.putString("Password", "secret1");
+        progress.start2(1, account);
+        assertTrue("creation refused", failed.await(60, TimeUnit.SECONDS));
+        assertNotNull(seen.get(0));
+        assertFalse(seen.get(0).isEmpty());
     }
 
     @Test
