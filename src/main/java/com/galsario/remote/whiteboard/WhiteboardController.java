@@ -745,7 +745,9 @@ public class WhiteboardController implements Observer {
 
     public void setNavWidgetVisible(boolean visible) {
         View widget = rootView.findViewById(R.id.wb_nav_widget);
-        widget.setVisibility(visible ? View.VISIBLE : View.GONE);
+        if (widget != null) {
+            widget.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
     }
 
     public void startNavigation() {
@@ -853,7 +855,7 @@ public class WhiteboardController implements Observer {
      * holds. lock is cleared last.
      */
     public void closeWhiteboard() {
-        synchronized (lock) {
+        synchronized (this) {
             zoomController.update();
             zoomController.removeObserver(this);
             rootView.setVisibility(View.GONE);
@@ -872,7 +874,7 @@ public class WhiteboardController implements Observer {
      * and lock is set in both cases.
      */
     public void openWhiteboard() {
-        synchronized (lock) {
+        synchronized (this) {
             if (Common.isFeatureMOn()) {
                 zoomController.addObserver(this);
                 rootView.setVisibility(View.VISIBLE);
@@ -907,7 +909,7 @@ public class WhiteboardController implements Observer {
      * Has no effect until openWhiteboard or restoreState has set lock.
      */
     private void resumeWhiteboard() {
-        synchronized (lock) {
+        synchronized (this) {
             if (lock) {
                 zoomController.addObserver(this);
                 zoomController.update();
@@ -983,7 +985,7 @@ public class WhiteboardController implements Observer {
      * Enabling is dropped until the whiteboard is open. Disabling is always sent.
      */
     public void setRemoteEnabled(boolean enable) {
-        synchronized (lock) {
+        synchronized (this) {
             if ((enable && !lock)) {
                 return;
             }
