@@ -6,8 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
+import com.galsario.remote.xpad.bar.HorizontalListView;
 import com.galsario.remote.xpad.bar.SimpleXmlProfileMapper;
 import com.galsario.remote.xpad.key.KeyIcon;
 import com.galsario.remote.xpad.profile.dao.ActionInfo;
@@ -32,6 +37,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The rules the jobs rest on: the profile XML format, the event codes, widget placement. */
 @RunWith(RobolectricTestRunner.class)
@@ -156,5 +163,36 @@ public class XPadRulesTest {
             assertEquals(corners[i].name(), expected[2 * i + 1], lp.topMargin);
         }
         assertNotEquals(null, actor.getView());
+    }
+
+    @Test
+    public void profileRowTakesAnEmptyAdapterAndNoAdapter() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        HorizontalListView row = new HorizontalListView(a);
+        a.setContentView(row);
+        final List<String> names = new ArrayList<>();
+        BaseAdapter adapter = new BaseAdapter() {
+            public int getCount() { return names.size(); }
+            public Object getItem(int position) { return names.get(position); }
+            public long getItemId(int position) { return position; }
+            public boolean hasStableIds() { return true; }
+            public View getView(int position, View convertView, ViewGroup parent) {
+                TextView name = new TextView(parent.getContext());
+                name.setText(names.get(position));
+                return name;
+            }
+        };
+        row.setAdapter(adapter);
+        adapter.notifyDataSetChanged();
+        row.layout(0, 0, 400, 100);
+        assertEquals(0, row.getChildCount());
+        names.add("Desktop");
+        adapter.notifyDataSetChanged();
+        row.layout(0, 0, 400, 100);
+        assertEquals(1, row.getChildCount());
+
+        row.setAdapter(null);
+        row.layout(0, 0, 480, 100); // a new width, so the row lays out again
+        assertEquals(0, row.getChildCount());
     }
 }

@@ -142,7 +142,7 @@ public class HorizontalListView extends AdapterView<BaseAdapter> {
         @Override
         public void onChanged() {
             dataChanged = true;
-            if (getChildCount() == 0) {
+            if (getChildCount() == 0 && adapter.getCount() > 0) {
                 // With no children, item 0 is attached so onMeasure has a child to size the height
                 // from. The set dataChanged flag makes onLayout rebuild the row anyway.
                 View child = adapter.getView(0, recycler.poll(), HorizontalListView.this);
@@ -357,6 +357,9 @@ public class HorizontalListView extends AdapterView<BaseAdapter> {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
+        if (adapter == null) {
+            return;
+        }
         // The row is rebuilt from item 0 and shifted by the last laid-out scroll, so the visible
         // offset survives the change. Scroll movement since the last layout is discarded.
         if (dataChanged) {
