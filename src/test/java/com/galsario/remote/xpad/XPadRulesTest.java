@@ -166,7 +166,7 @@ public class XPadRulesTest {
     }
 
     @Test
-    public void profileRowTakesAnEmptyAdapterAndNoAdapter() {
+    public void profileRowTakesAnEmptyAdapterBareItemViewsAndNoAdapter() {
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();
         HorizontalListView row = new HorizontalListView(a);
         a.setContentView(row);
@@ -177,7 +177,7 @@ public class XPadRulesTest {
             public long getItemId(int position) { return position; }
             public boolean hasStableIds() { return true; }
             public View getView(int position, View convertView, ViewGroup parent) {
-                TextView name = new TextView(parent.getContext());
+                TextView name = new TextView(parent.getContext()); // no layout params
                 name.setText(names.get(position));
                 return name;
             }
@@ -188,6 +188,8 @@ public class XPadRulesTest {
         assertEquals(0, row.getChildCount());
         names.add("Desktop");
         adapter.notifyDataSetChanged();
+        row.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.AT_MOST));
         row.layout(0, 0, 400, 100);
         assertEquals(1, row.getChildCount());
 

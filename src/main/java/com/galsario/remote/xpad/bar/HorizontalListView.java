@@ -349,7 +349,8 @@ public class HorizontalListView extends AdapterView<BaseAdapter> {
      * onLayout.
      */
     private void attachView(View child, int index) {
-        addViewInLayout(child, index, child.getLayoutParams(), true);
+        addViewInLayout(child, index, child.getLayoutParams() != null ? child.getLayoutParams()
+                : generateDefaultLayoutParams(), true);
         child.measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.AT_MOST),
                 MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.AT_MOST));
     }
