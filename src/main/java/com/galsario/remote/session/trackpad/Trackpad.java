@@ -405,9 +405,9 @@ public class Trackpad implements TrackpadSettings.ITrackpadSettingsChanger {
     @Override
     public void setMouseLayout(int id) {
         try {
-            // An id outside 0 to 4 is still stored, but the current layout is left unchanged.
-            preferences.edit().putInt(PREF_MOUSE_LAYOUT, id).commit();
+            // An id outside 0 to 4 is neither stored nor applied.
             setLayout(MousePanel.Layout.values()[id]);
+            preferences.edit().putInt(PREF_MOUSE_LAYOUT, id).commit();
         } catch (ArrayIndexOutOfBoundsException e) {
         }
     }
