@@ -126,6 +126,10 @@ public class DeviceMapper extends JoystickMapper {
                     InputDevice device = event.getDevice();
                     DeviceAxes deviceAxes = (device == null) ? null : new DeviceAxes(device);
                     mapper = (deviceAxes == null) ? null : new SecondaryMapper();
+                    if (mapper != null) {
+                        // Every device's mapper takes its slot from this one table, so pads differ.
+                        mapper.deviceSlots = deviceSlots;
+                    }
                     deviceMappers.put(deviceId, mapper);
                 }
 

@@ -61,7 +61,7 @@ public class JoystickMapper {
     public static final int JOYSTICK_EVENT_9 = SOURCE_FLAG | 0x400a;
 
     private final Map<Integer, Integer> keyIndexMap = new HashMap<Integer, Integer>();
-    private SparseIntArray deviceSlots = new SparseIntArray();
+    SparseIntArray deviceSlots = new SparseIntArray();
     private final List<AxisMapping> axisMappings = new ArrayList<AxisMapping>();
 
     public OnGenericMotionListener createGenericMotionListener() {
