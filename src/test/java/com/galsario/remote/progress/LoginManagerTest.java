@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: cloud login through LoginManager (verify, then features, then getpolicy on STE). */
+/** Job 1: cloud login through LoginManager (verify, then features, then getpolicy on STE), and the progress of account creation. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginManagerTest {
     private CloudTestSupport cloud;
